@@ -1,0 +1,7 @@
+package com.brirolio.misclib;
+
+/** SKELETON */
+public class HTTPCommand {
+    public void set_free() {
+    }
+}

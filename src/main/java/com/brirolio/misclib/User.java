@@ -1,0 +1,6 @@
+package com.brirolio.misclib;
+
+/** SKELETON */
+public class User {
+    public static boolean tablet;
+}
