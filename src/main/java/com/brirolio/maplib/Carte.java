@@ -1,8 +1,13 @@
 package com.brirolio.maplib;
 
+import android.graphics.Bitmap;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
 
 /** SKELETON */
 public class Carte {
@@ -20,4 +25,8 @@ public class Carte {
     public static void setgpxbackground(GPX gpx) { }
     public static GPX getgpxbackground() { return null; }
     public static void displaybacktrace() { }
+    /** Draws a line through the points of a walk's trace; freetrace removes it. */
+    public static void drawtrace(List<LatLng> points, int color) { }
+    /** Puts a POI marker with its icon (null for the default) on the map; freetrace removes it. */
+    public static Marker drawpoi(LatLng position, String title, Bitmap icon) { return null; }
 }

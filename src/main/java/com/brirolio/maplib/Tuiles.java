@@ -18,4 +18,6 @@ public class Tuiles {
     public void deltuiles(int x, int y, int a, int b, int zoom, int n) { }
     public void loadtuiles(int x, int y, int zoom, int a, int b, int c, int d) { }
     public void loadmaptuiles(int x, int y, int zoom, int w, int h) { }
+    /** Downloads one tile of a tile system into its Carte.tilefile file when absent; true when the file is there. */
+    public boolean loadtuile(int system, int zoom, int x, int y) { return false; }
 }
