@@ -12,6 +12,7 @@ public class Game {
     public static Activity activity;
     public List<String> etiqlist = new ArrayList<>();
 
+    public void load(String gpxname) { }
     public boolean isempty() { return true; }
     public void save(String gpxname, boolean gameok) { }
     public boolean isphoneformat() { return true; }

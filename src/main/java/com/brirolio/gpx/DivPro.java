@@ -177,7 +177,7 @@ else
       }
 } // initdialogcoderadio
 
-private void initdialogcode(Parcours pw)
+public void initdialogcode(Parcours pw)
 {
 // parcoursedit is assigned before the listeners are built. The editlien callback writes size into
 // whatever object parcoursedit holds when it runs, including the fresh Parcours made below when pw
