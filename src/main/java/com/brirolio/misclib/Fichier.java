@@ -1,6 +1,6 @@
 package com.brirolio.misclib;
 
-/** SKELETON: a Liste row for a file, with its size in bytes. */
+/** A Liste row for a file, with its size in bytes. */
 public class Fichier extends Liste {
     public int size;
 }

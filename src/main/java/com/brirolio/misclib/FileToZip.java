@@ -2,7 +2,7 @@ package com.brirolio.misclib;
 
 import java.io.File;
 
-/** SKELETON */
+/** A file for Misc.zip and its entry name; a null name stores it under its path relative to the zip base. */
 public class FileToZip {
     public File file;
     public String name;

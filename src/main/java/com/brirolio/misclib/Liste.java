@@ -1,6 +1,6 @@
 package com.brirolio.misclib;
 
-/** SKELETON: one row of a mode-2 Popup. */
+/** One row of a mode-2 Popup: texts, background colour, icon asset names, the object shown and the action of the second icon. */
 public class Liste {
     public String text;
     public String text2;

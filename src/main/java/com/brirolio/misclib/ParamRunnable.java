@@ -1,6 +1,6 @@
 package com.brirolio.misclib;
 
-/** SKELETON: a Runnable holding the value that its caller or the library puts in param. */
+/** A Runnable holding the value that its caller or the library puts in param. */
 public abstract class ParamRunnable implements Runnable {
     public Object param;
 
