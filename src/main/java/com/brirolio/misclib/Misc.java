@@ -1,9 +1,20 @@
 package com.brirolio.misclib;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import java.io.File;
@@ -17,6 +28,7 @@ import java.nio.file.StandardOpenOption;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -42,6 +54,10 @@ public class Misc {
     public static int actionbar;
 
     // Format 0 goes into file names (callers replace ':'), format 1 is stored and read back.
+    private static ProgressDialog progress;
+    private static MediaPlayer player;
+    private static TextToSpeech tts;
+    private static boolean ttsready;
     private static final String[] FORMATS = {"yyyy-MM-dd_HH:mm:ss", "yyyy-MM-dd HH:mm:ss"};
 
     /** dp to px on the screen of Misc.activity. */
@@ -63,9 +79,31 @@ public class Misc {
         return new File(activity.getFilesDir(), name.replaceFirst("^/+", ""));
     }
 
-    public static void openprogressdialog(String msg) { }
-    public static void msgprogressdialog(String msg) { }
-    public static void closeprogressdialog() { }
+    /** Shows the progress dialog, or only changes its message when one shows already; any thread. */
+    public static void openprogressdialog(final String msg) {
+        activity.runOnUiThread(() -> {
+            if (progress == null) {
+                progress = new ProgressDialog(activity);
+                progress.setCancelable(false);
+            }
+            progress.setMessage(msg);
+            progress.show();
+        });
+    }
+
+    public static void msgprogressdialog(final String msg) {
+        activity.runOnUiThread(() -> {
+            if (progress != null) progress.setMessage(msg);
+        });
+    }
+
+    /** Closes the progress dialog if one is open; any thread. */
+    public static void closeprogressdialog() {
+        activity.runOnUiThread(() -> {
+            if (progress != null) progress.dismiss();
+            progress = null;
+        });
+    }
 
     /** The named file parsed as a JSON array, null when unreadable or not an array. */
     public static JSONArray lirejsontab(String name) {
@@ -156,7 +194,17 @@ public class Misc {
         }
     }
 
-    public static void datepicker(TextView view) { }
+    /** A date dialog, opened on the view's date when it holds one, that writes yyyy-MM-dd into the view. */
+    public static void datepicker(final TextView view) {
+        Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).parse(view.getText().toString()));
+        } catch (ParseException e) {
+        }
+        new DatePickerDialog(activity, (picker, y, m, d) ->
+                view.setText(String.format(Locale.ROOT, "%04d-%02d-%02d", y, m + 1, d)),
+                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+    }
 
     public static boolean isinteger(String s) {
         try {
@@ -171,15 +219,79 @@ public class Misc {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 
-    public static Drawable resize(int res, int size, int color) { return null; }
-    public static Drawable redresize(int res, int size) { return null; }
-    public static void lanceson(String file, boolean asset) { }
-    public static boolean sonplaying() { return false; }
-    public static void stopson() { }
-    public static void lanceTTS(String text) { }
-    public static boolean TTSplaying() { return false; }
-    public static void stopTTS() { }
-    public static boolean testconnexion() { return false; }
+    /** The drawable drawn square at givesize(size) px, tinted with color unless it is 0. */
+    public static Drawable resize(int res, int size, int color) {
+        int px = givesize(size);
+        Bitmap b = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
+        Drawable d = activity.getDrawable(res);
+        d.setBounds(0, 0, px, px);
+        d.draw(new Canvas(b));
+        BitmapDrawable r = new BitmapDrawable(activity.getResources(), b);
+        if (color != 0) r.setTint(color);
+        return r;
+    }
+
+    public static Drawable redresize(int res, int size) {
+        return resize(res, size, Color.RED);
+    }
+
+    /** Plays the app file, or the asset when asset is true; a sound already playing is stopped. */
+    public static void lanceson(String file, boolean asset) {
+        stopson();
+        player = new MediaPlayer();
+        try {
+            if (asset) {
+                AssetFileDescriptor fd = activity.getAssets().openFd(file);
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
+            } else
+                player.setDataSource(givefile(file).getAbsolutePath());
+            player.setOnCompletionListener(mp -> stopson());
+            player.prepare();
+            player.start();
+        } catch (IOException | RuntimeException e) {
+            stopson();
+        }
+    }
+
+    public static boolean sonplaying() {
+        return player != null && player.isPlaying();
+    }
+
+    public static void stopson() {
+        if (player != null) player.release();
+        player = null;
+    }
+
+    /** Speaks the text in French; the engine is made on first use and speaks once ready. */
+    public static void lanceTTS(final String text) {
+        if (text == null) return;
+        if (tts == null)
+            tts = new TextToSpeech(activity, status -> {
+                if (status != TextToSpeech.SUCCESS) {
+                    tts = null;
+                    return;
+                }
+                ttsready = true;
+                tts.setLanguage(Locale.FRENCH);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "gpx");
+            });
+        else if (ttsready)
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "gpx");
+    }
+
+    public static boolean TTSplaying() {
+        return tts != null && tts.isSpeaking();
+    }
+
+    public static void stopTTS() {
+        if (tts != null) tts.stop();
+    }
+
+    public static boolean testconnexion() {
+        NetworkInfo ni = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return ni != null && ni.isConnected();
+    }
 
     /** Writes each entry's file name (last path part) to givefile(dest + name), then runs end. */
     public static boolean unzip(File zip, String dest, Runnable end) {
