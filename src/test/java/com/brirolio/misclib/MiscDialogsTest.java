@@ -138,7 +138,7 @@ public class MiscDialogsTest {
         p1.execute();
         Dialog d = ShadowDialog.getLatestDialog();
         List<Button> buttons = find(d, Button.class);
-        assertEquals("choose_5", buttons.get(1).getText().toString());
+        assertEquals(d.getContext().getString(R.string.choose_5), buttons.get(1).getText().toString());
         buttons.get(1).performClick();
         assertEquals("[5]", ran.toString());
         assertFalse(d.isShowing());
