@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         entries.removeAllViews();
         boolean account = !admin.code.isEmpty();
         entry(entries, "Ouvrir GPX", () -> choosegpx(() -> opengpx(ChooseFile.getresult())));
-        entry(entries, Record.isrecording() ? "Arrêter" : "Enregistrer trace", () -> {
+        entry(entries, Record.isrecording() ? "Arrêter" : "Enregistrer", () -> {
             if (Record.isrecording()) Record.closerecording();
             else Record.initrecording(false);
             initentries();

@@ -1,0 +1,54 @@
+package com.brirolio.gpx;
+
+import android.Manifest;
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts MainActivity as a user would, with an account and the example walk stored beforehand. */
+public class Start {
+    static ActivityController<MainActivity> controller;
+
+    /** Stores the account (comment: flags extended, SAV, game at positions 1 to 3). */
+    static void account(String prop, String dir, String comment) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Acode", "marie").putString("Aprop", prop)
+                .putString("Adir", dir).putString("Acomment", comment).putString("Adate", "").commit();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Copies a test resource into the app's files. */
+    static File copy(String resource, String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (InputStream in = Start.class.getResourceAsStream("/" + resource)) {
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return f;
+    }
+
+    static MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** The README's example: an admin account, the example walk as the last GPX, the map on it. */
+    static MainActivity withexample() throws Exception {
+        account("Adel", "adel", "0111");
+        copy("example.gpx", "example.gpx");
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "@pref.txt").toPath(),
+                "{\"Destroy\":false,\"Walk\":{\"ZoomOn\":true,\"FollowGPS\":true},\"Map\":{\"Latitude\":44.842,"
+                        + "\"Longitude\":-0.575,\"Zoom\":14,\"Mode\":3},\"Edit\":{\"GPXname\":\"example.gpx\",\"Status\":0,"
+                        + "\"UseSDcard\":false}}");
+        return start();
+    }
+}
