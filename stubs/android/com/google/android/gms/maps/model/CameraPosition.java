@@ -1,6 +1,9 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' CameraPosition: the centre and zoom level of the map stand-in. */
+/**
+ * Stand-in for Google Maps' CameraPosition (Maps is a renderer that needs Google Play services): the
+ * centre and zoom level of the map stand-in.
+ */
 public class CameraPosition {
     public final LatLng target;
     public final float zoom;

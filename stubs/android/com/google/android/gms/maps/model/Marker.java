@@ -1,25 +1,26 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' Marker: a point on the map stand-in with its title, snippet and tag. */
+import android.graphics.Bitmap;
+
+import java.util.function.Consumer;
+
+/**
+ * Stand-in for Google Maps' Marker (Maps is a renderer that needs Google Play services): a point on
+ * the map stand-in with its tag and icon.
+ */
 public class Marker {
     private final MarkerOptions options;
+    private final Consumer<Object> remover;
     private Object tag;
-    private boolean draggable;
+    private Bitmap icon;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, Consumer<Object> remover) {
         this.options = options;
+        this.remover = remover;
     }
 
     public LatLng getPosition() {
         return options.position;
-    }
-
-    public String getTitle() {
-        return options.title;
-    }
-
-    public String getSnippet() {
-        return options.snippet;
     }
 
     public void setTag(Object tag) {
@@ -30,7 +31,20 @@ public class Marker {
         return tag;
     }
 
+    /** Nothing drags markers on the stand-in. */
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
+    }
+
+    /** The picture drawn centred on the position; null draws a plain dot. */
+    public void setIcon(Bitmap icon) {
+        this.icon = icon;
+    }
+
+    public Bitmap getIcon() {
+        return icon;
+    }
+
+    public void remove() {
+        remover.accept(this);
     }
 }

@@ -1,6 +1,9 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' MarkerOptions: what a new marker shows and where. */
+/**
+ * Stand-in for Google Maps' MarkerOptions (Maps is a renderer that needs Google Play services): what
+ * a new marker shows and where.
+ */
 public class MarkerOptions {
     String title;
     String snippet;
