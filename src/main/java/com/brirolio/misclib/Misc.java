@@ -53,11 +53,11 @@ public class Misc {
     public static int height;
     public static int actionbar;
 
-    // Format 0 goes into file names (callers replace ':'), format 1 is stored and read back.
     private static ProgressDialog progress;
     private static MediaPlayer player;
     private static TextToSpeech tts;
     private static boolean ttsready;
+    // Format 0 goes into file names (callers replace ':'), format 1 is stored and read back.
     private static final String[] FORMATS = {"yyyy-MM-dd_HH:mm:ss", "yyyy-MM-dd HH:mm:ss"};
 
     /** dp to px on the screen of Misc.activity. */
@@ -158,8 +158,8 @@ public class Misc {
 
     /** The decoded image, null for a null, absent or unreadable file. */
     public static Bitmap loadbitmap(File f) {
-        if (f == null || !f.isFile()) return null;
-        return BitmapFactory.decodeFile(f.getAbsolutePath());
+        byte[] data = f == null ? null : lirefichierbinaire(f);
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     /** Copies src over dst, creating dst's folder. */

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.brirolio.gpx.R;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscDialogsTest {
@@ -179,6 +182,24 @@ public class MiscDialogsTest {
         grid.getChildAt(4).performClick();
         assertEquals(0xFF123456, ran.get(3));
         assertEquals(Color.RED, ran.get(4));
+    }
+
+    @Test
+    public void speechAndWebPage() {
+        Misc.lanceTTS(null);
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        Misc.lanceTTS("Bonjour");
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(tts.getLastSpokenText());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Bonjour", tts.getLastSpokenText());
+        Misc.lanceTTS("Encore");
+        assertEquals("Encore", tts.getLastSpokenText());
+        Misc.stopTTS();
+        assertTrue(tts.isStopped());
+        WebView web = new WebView(Misc.activity);
+        MiscWebView.init(web, "https://example.org/walk", true);
+        assertEquals("https://example.org/walk", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
