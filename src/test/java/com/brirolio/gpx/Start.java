@@ -3,6 +3,8 @@ package com.brirolio.gpx;
 import android.Manifest;
 import android.app.Application;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.InputStream;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Starts MainActivity as a user would, with an account and the example walk stored beforehand. */
 public class Start {
@@ -50,5 +53,27 @@ public class Start {
                         + "\"Longitude\":-0.575,\"Zoom\":14,\"Mode\":3},\"Edit\":{\"GPXname\":\"example.gpx\",\"Status\":0,"
                         + "\"UseSDcard\":false}}");
         return start();
+    }
+
+    /** Clicks the entry of the main screen that shows this label. */
+    static void entry(MainActivity a, String label) {
+        ViewGroup entries = a.findViewById(R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (((Button) entries.getChildAt(i)).getText().toString().equals(label)) {
+                entries.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Runs the main looper until the condition holds (workers post their results to it). */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!done.getAsBoolean()) throw new AssertionError("timeout");
     }
 }

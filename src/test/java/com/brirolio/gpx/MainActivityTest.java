@@ -1,0 +1,92 @@
+package com.brirolio.gpx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+
+import com.brirolio.maplib.Carte;
+import com.brirolio.maplib.GPX;
+import com.brirolio.misclib.Misc;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void startLoadsAccountPreferencesAndWalkAndStopWritesPreferences() throws Exception {
+        MainActivity a = Start.withexample();
+        assertTrue(MainActivity.admin.isadmin() && MainActivity.admin.isextended() && MainActivity.admin.issav()
+                && MainActivity.admin.isgameok() && MainActivity.admin.isignpossible());
+        assertEquals(44.842, Pref.latitude, 1e-9);
+        assertEquals(3, Carte.mode_carte);
+        assertEquals(14, (int) Carte.campos.zoom);
+        assertTrue(MainActivity.gpx.hastrack() && MainActivity.gpx.poi.length == 1);
+        assertEquals("example.gpx", a.getActionBar().getSubtitle());
+        File pref = Misc.givefile("@pref.txt");
+        pref.delete();
+        Start.controller.pause().stop();
+        JSONObject json = new JSONObject(Files.readString(pref.toPath()));
+        assertEquals("example.gpx", json.getJSONObject("Edit").getString("GPXname"));
+        assertEquals(3, json.getJSONObject("Map").getInt("Mode"));
+    }
+
+    @Test
+    public void recordingWritesTheWalkAlertsWhenPausedAndCloses() throws Exception {
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        MainActivity a = Start.withexample();
+        ShadowLocationManager lm = Shadows.shadowOf(a.getSystemService(LocationManager.class));
+        Start.entry(a, "Enregistrer");
+        double lat = 44.80;
+        for (int i = 0; i < 4; i++) feed(lm, location(lat += 0.0002, 1000L * i));
+        String gpxtext = Files.readString(Misc.givefile("record1.gpx").toPath());
+        assertEquals(4, gpxtext.split("<trkpt").length - 1);
+        assertTrue(String.valueOf(a.getActionBar().getSubtitle()).startsWith("4 pts  0.07 km  0:00:03"));
+        Start.entry(a, "Pause");
+        feed(lm, location(lat + 0.0003, 5000));
+        assertTrue(sounds.isEmpty());
+        feed(lm, location(lat + 0.0006, 6000));
+        assertEquals(1, sounds.size());
+        assertTrue(String.valueOf(a.getActionBar().getSubtitle()).startsWith("Pause - 4 pts"));
+        Start.entry(a, "Reprendre");
+        Start.entry(a, "Arrêter");
+        assertFalse(Record.isrecording());
+        gpxtext = Misc.lirefichierexterne(Misc.givefile("xcrecord1.gpx"));
+        assertTrue(gpxtext.trim().endsWith("</trkseg>\n</trk>\n</gpx>"));
+        GPX walk = new GPX(a);
+        walk.datagpx = gpxtext;
+        walk.GPXload(null);
+        assertEquals(4, walk.trk[0].seg[0].wpt.length);
+        assertEquals(66, walk.trk[0].seg[0].distancetotale, 1);
+    }
+
+    private static void feed(ShadowLocationManager lm, Location l) {
+        lm.simulateLocation(l);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Location location(double lat, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(-0.58);
+        l.setTime(1700000000000L + time);
+        l.setElapsedRealtimeNanos(time * 1000000L);
+        return l;
+    }
+}
