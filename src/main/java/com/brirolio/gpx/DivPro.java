@@ -1034,7 +1034,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
     private void  creecode(GPX gpx)
     {
         Misc.openprogressdialog(activity.getResources().getString(R.string.texte_encours));
-        HTTPManager.newcommand(false, "https://www.parcours-server.example/exist.php?code="+gpx.pref.parcours.code,
+        HTTPManager.newcommand(false, "https://www.parcours-server.example/exist.php?code="+Uri.encode(gpx.pref.parcours.code),
                                           "#temp.txt","GET", null,false, 0,
                                           new ParamRunnable(null) { public void run()
                                           {
@@ -1049,7 +1049,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
                                                       if ((prop.compareTo(MainActivity.admin.dir)==0)&&(gpx.pref.parcours.name.compareTo(s)==0))
                                                       {
                                                           Misc.openprogressdialog(activity.getResources().getString(R.string.texte_encours));
-                                                          HTTPManager.newcommand(false,"https://www.parcours-server.example/delete.php?code="+gpx.pref.parcours.code,"#temp.txt", "GET", null,
+                                                          HTTPManager.newcommand(false,"https://www.parcours-server.example/delete.php?code="+Uri.encode(gpx.pref.parcours.code),"#temp.txt", "GET", null,
                                                                                             false, 0, new ParamRunnable(null) { public void run() { if (param!=null) ((HTTPCommand)param).set_free(); activity.runOnUiThread(new Runnable() { public void run()
                                                                                             { Misc.givefile("#temp.txt").delete(); Misc.closeprogressdialog();  insertrecord(gpx.pref.parcours);}}); }});
                                                       }
@@ -1146,14 +1146,14 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
             }
             gpx.pref.parcours.desclong+="#"+fin;
         }
-        gpx.pref.parcours.link="https://storage.googleapis.com/example-bucket/"+admin.dir+"/"+gpx.pref.parcours.name+".zip";
+        gpx.pref.parcours.link="https://storage.googleapis.com/tracks-bucket/"+admin.dir+"/"+gpx.pref.parcours.name+".zip";
         gpx.pref.parcours.prop=admin.dir;
 
         Misc.openprogressdialog(activity.getResources().getString(R.string.texte_encours));
 
         // The server's answer for this code is written to #temp.txt. It is read and deleted on the
         // UI thread below.
-        HTTPManager.newcommand(false, "https://www.gpxserver.example/exist.php?code="+gpx.pref.parcours.code,"#temp.txt", "GET", null, false, 0,new ParamRunnable(null) {
+        HTTPManager.newcommand(false, "https://www.gpxserver.example/exist.php?code="+Uri.encode(gpx.pref.parcours.code),"#temp.txt", "GET", null, false, 0,new ParamRunnable(null) {
             @Override
             public void run()
             {

@@ -76,4 +76,25 @@ public class Start {
         ShadowLooper.idleMainLooper();
         if (!done.getAsBoolean()) throw new AssertionError("timeout");
     }
+
+    /** Starts the replacement server on a new folder and points the app at it. */
+    static replacement.ReplacementServer server(File data) throws Exception {
+        replacement.ReplacementServer server = replacement.ReplacementServer.start(data);
+        System.setProperty("gpx.server", server.base());
+        return server;
+    }
+
+    /** The message of the alert on screen, after the pending work has run. */
+    static String alert() throws InterruptedException {
+        until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return Shadows.shadowOf(d).getMessage().toString();
+    }
+
+    /** Answers the alert on screen with one of its buttons (AlertDialog.BUTTON_POSITIVE ...). */
+    static void answer(int button) {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
 }
