@@ -259,12 +259,15 @@ public class MainActivity extends Activity {
         return screen;
     }
 
+    /** Closes the open screen; the end callbacks of DivPro may call it from a worker thread. */
     private void closescreen() {
-        if (screen != null) ((FrameLayout) findViewById(R.id.main)).removeView(screen);
-        screen = null;
-        Carte.freetrace(true);
-        gpx.drawtraces(true, false, true);
-        restoreActionBar();
+        runOnUiThread(() -> {
+            if (screen != null) ((FrameLayout) findViewById(R.id.main)).removeView(screen);
+            screen = null;
+            Carte.freetrace(true);
+            gpx.drawtraces(true, false, true);
+            restoreActionBar();
+        });
     }
 
     /** The POI screen: 14 adds a POI to the walk, 9 records it, 8 edits the point gpx.memo* selects. */

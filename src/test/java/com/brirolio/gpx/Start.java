@@ -30,9 +30,16 @@ public class Start {
                 Manifest.permission.RECORD_AUDIO);
     }
 
+    /** A file of the app's storage, its folder made. */
+    static File file(String name) {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        f.getParentFile().mkdirs();
+        return f;
+    }
+
     /** Copies a test resource into the app's files. */
     static File copy(String resource, String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        File f = file(name);
         try (InputStream in = Start.class.getResourceAsStream("/" + resource)) {
             Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -46,9 +53,13 @@ public class Start {
 
     /** The README's example: an admin account, the example walk as the last GPX, the map on it. */
     static MainActivity withexample() throws Exception {
-        account("Adel", "adel", "0111");
+        return withexample("Adel", "adel", "0111");
+    }
+
+    static MainActivity withexample(String prop, String dir, String comment) throws Exception {
+        account(prop, dir, comment);
         copy("example.gpx", "example.gpx");
-        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "@pref.txt").toPath(),
+        Files.writeString(file("@pref.txt").toPath(),
                 "{\"Destroy\":false,\"Walk\":{\"ZoomOn\":true,\"FollowGPS\":true},\"Map\":{\"Latitude\":44.842,"
                         + "\"Longitude\":-0.575,\"Zoom\":14,\"Mode\":3},\"Edit\":{\"GPXname\":\"example.gpx\",\"Status\":0,"
                         + "\"UseSDcard\":false}}");
@@ -87,7 +98,8 @@ public class Start {
     /** The message of the alert on screen, after the pending work has run. */
     static String alert() throws InterruptedException {
         until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         return Shadows.shadowOf(d).getMessage().toString();
     }
