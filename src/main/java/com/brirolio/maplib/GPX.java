@@ -226,7 +226,7 @@ public class GPX {
         return name;
     }
 
-    /** Drops the track points that add nothing: within 5 m of the last kept point, or within 1 m of the line to the next one. Named or commented points, first and last stay. */
+    /** Drops the track points that add nothing: within 5 m of the last kept point, or within 1 m of the line (altitude included) to the next one. Named or commented points, first and last stay. */
     public void GPXreduce() {
         if (trk == null) return;
         for (Track t : trk) {
@@ -419,12 +419,14 @@ public class GPX {
         return d[0];
     }
 
-    /** Distance in metres from w to the line a-c (a local flat approximation). */
+    /** Distance in metres from w to the line a-c, altitude included (a local flat approximation). */
     private static double offline(Waypoint a, Waypoint w, Waypoint c) {
         double k = Math.cos(Math.toRadians(a.latitude)) * 111320, m = 111320;
-        double cx = (c.longitude - a.longitude) * k, cy = (c.latitude - a.latitude) * m;
-        double wx = (w.longitude - a.longitude) * k, wy = (w.latitude - a.latitude) * m;
-        double len = Math.hypot(cx, cy);
-        return len == 0 ? Math.hypot(wx, wy) : Math.abs(cx * wy - cy * wx) / len;
+        double cx = (c.longitude - a.longitude) * k, cy = (c.latitude - a.latitude) * m, cz = c.altitude - a.altitude;
+        double wx = (w.longitude - a.longitude) * k, wy = (w.latitude - a.latitude) * m, wz = w.altitude - a.altitude;
+        double len = Math.sqrt(cx * cx + cy * cy + cz * cz);
+        if (len == 0) return Math.sqrt(wx * wx + wy * wy + wz * wz);
+        double px = cy * wz - cz * wy, py = cz * wx - cx * wz, pz = cx * wy - cy * wx;
+        return Math.sqrt(px * px + py * py + pz * pz) / len;
     }
 }

@@ -183,6 +183,10 @@ public class GPXTest {
         // 44.001 is on the line, 44.002/-0.499 is 8 m from the last point: both go; the corner stays
         Waypoint[] after = gpx.trk[0].seg[0].wpt;
         assertEquals(4, after.length);
+        // on a straight line, a point that changes the elevation profile stays
+        GPX hill = load("walk.gpx", HANDMADE);
+        hill.GPXreduce();
+        assertEquals(3, hill.trk[0].seg[0].wpt.length);
         assertEquals(before[0], after[0]);
         assertEquals(before[1], after[1]);
         assertEquals(before[3], after[2]);
