@@ -137,9 +137,12 @@ public class GPXTest {
             w.longitude = -0.5;
             w.altitude = 10 * i;
             w.timestamp = 1714550400000L + i * 1000;
-            w.name = i == 2 ? "POI" : null;
+            w.name = i == 2 ? "P & Q" : null;
             w.save(f, "trkpt");
         }
+        assertTrue(Misc.lirefichierexterne(f).endsWith("<trkseg>\n<trkpt lat=\"44.0\" lon=\"-0.5\"><ele>0.0</ele><time>2024-05-01T08:00:00Z</time></trkpt>\n"
+                + "<trkpt lat=\"44.001\" lon=\"-0.5\"><ele>10.0</ele><time>2024-05-01T08:00:01Z</time></trkpt>\n<trkpt lat=\"44.002\" lon=\"-0.5\"><ele>20.0</ele>"
+                + "<time>2024-05-01T08:00:02Z</time><name>P &amp; Q</name></trkpt>\n<trkpt lat=\"44.003\" lon=\"-0.5\"><ele>30.0</ele><time>2024-05-01T08:00:03Z</time></trkpt>\n"));
         // while recording the closing tags are missing: the points read so far are kept
         GPX open = load("record1.gpx", Misc.lirefichierexterne(f));
         assertEquals(4, open.trk[0].seg[0].wpt.length);
@@ -148,7 +151,7 @@ public class GPXTest {
         assertEquals(1, gpx.trk.length);
         Waypoint[] p = gpx.trk[0].seg[0].wpt;
         assertEquals(4, p.length);
-        assertEquals("POI", p[2].name);
+        assertEquals("P & Q", p[2].name);
         assertEquals(44.003, p[3].latitude, 0);
         assertEquals(1714550403000L, p[3].timestamp);
         assertEquals(30, gpx.trk[0].seg[0].deniveleetotale, 1e-9);

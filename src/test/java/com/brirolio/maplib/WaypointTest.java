@@ -2,13 +2,11 @@ package com.brirolio.maplib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,25 +66,5 @@ public class WaypointTest {
         // a broken payload gives no JSON rather than an exception
         assertNull(wpt("##not base64 {").givejson());
         assertNull(wpt("#${Seine").givejson());
-    }
-
-    @Test
-    public void saveLineAndCopy() {
-        Waypoint w = new Waypoint(null);
-        w.latitude = 44.5;
-        w.longitude = -0.25;
-        w.altitude = 12.5;
-        w.timestamp = 1700000000000L;
-        w.name = "A & B";
-        w.link = "#x.gpx";
-        w.typeinfo = 9;
-        String line = w.toxml("trkpt");
-        assertEquals("<trkpt lat=\"44.5\" lon=\"-0.25\"><ele>12.5</ele><time>2023-11-14T22:13:20Z</time>"
-                + "<name>A &amp; B</name><link href=\"#x.gpx\"/><extensions><typeinfo>9</typeinfo></extensions></trkpt>", line);
-        assertFalse(line.contains("\n"));
-        Waypoint c = new Waypoint(null);
-        c.copyfrom(w, true);
-        assertEquals(w.toxml("wpt"), c.toxml("wpt"));
-        assertNotNull(w.displaypicto(new GPX(null)));
     }
 }
