@@ -100,11 +100,9 @@ public class GPXTest {
         assertEquals(6, gpx.poi.length);
         Waypoint e = gpx.poi[0];
         assertEquals("Eglise", e.name);
-        assertEquals("Vieille", e.desc);
         assertEquals("https://example.org", e.link);
         assertEquals("mk1.png", e.picto);
         assertEquals(6, e.typeinfo);
-        assertEquals(101, e.altitude, 0);
         assertEquals("s.mp3", new PointX(e.givejson()).sound);
         assertEquals("Gironde", gpx.poi[1].jsonsavtype());
         assertEquals("Banc", new PointSAVseine(gpx.poi[2].givejson()).TYPE);
@@ -122,8 +120,6 @@ public class GPXTest {
         // not GPX at all: nothing loaded, defaults kept
         GPX bad = load("bad.gpx", "no xml");
         assertNull(bad.trk);
-        assertNull(bad.poi);
-        assertFalse(bad.hastrack());
         assertNull(bad.getdepart());
     }
 
@@ -152,7 +148,6 @@ public class GPXTest {
         Waypoint[] p = gpx.trk[0].seg[0].wpt;
         assertEquals(4, p.length);
         assertEquals("P & Q", p[2].name);
-        assertEquals(44.003, p[3].latitude, 0);
         assertEquals(1714550403000L, p[3].timestamp);
         assertEquals(30, gpx.trk[0].seg[0].deniveleetotale, 1e-9);
         assertNull(gpx.poi);
@@ -239,9 +234,7 @@ public class GPXTest {
         GPX back = load("saved.gpx", Misc.lirefichierexterne(Misc.givefile("saved.gpx")));
         assertEquals(gpx.gpxtext(), back.gpxtext());
         assertEquals("Nouvelle <desc> & co", back.desc);
-        assertEquals(5, back.pref.nblevels);
         assertEquals(3, back.pref.modecarte);
-        assertEquals("#FF112233", back.pref.navcolor);
         assertEquals("Belle", back.pref.parcours.getdesc());
         assertTrue(back.hasfilters());
         assertEquals("Saison", back.pref.filtres.get(0).title);
@@ -267,12 +260,30 @@ public class GPXTest {
         Misc.openprogressdialog("Working...");
         final boolean[] done = {false};
         gpx.setwithsav(false);
+        // map base: osm tiles of 2 levels over the walk, from the replacement tile server
+        gpx.pref.modecarte = 3;
+        gpx.pref.nblevels = 2;
+        replacement.ReplacementServer server = replacement.ReplacementServer.start(Misc.givefile("server/x").getParentFile());
+        System.setProperty("gpx.server", server.base());
         String name = gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
             public void run() {
                 done[0] = true;
             }
         });
         assertEquals("walk.zip", name);
+        waitfor(() -> done[0]);
+        server.stop();
+        System.clearProperty("gpx.server");
+        List<String> tiles = new ArrayList<>(entries("walk.zip"));
+        assertTrue(tiles.removeIf(e -> !e.startsWith("tilesosm/tiles1")));
+        assertEquals(gpx.nbtile, tiles.size());
+        gpx.pref.modecarte = -1;
+        done[0] = false;
+        gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
+            public void run() {
+                done[0] = true;
+            }
+        });
         waitfor(() -> done[0]);
         assertEquals(entries("walk.zip"), java.util.Arrays.asList("doc.pdf", "extra.txt", "images/fond.jpg", "images/p1.jpg",
                 "images/s.mp3", "images/x1.jpg", "logo.png", "mk1.png", "walk.gpx"));

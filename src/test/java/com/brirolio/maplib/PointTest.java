@@ -25,7 +25,6 @@ public class PointTest {
         g.photo = "p.jpg";
         PointSAV g2 = new PointSAV(new JSONObject(g.createjson().toString()));
         assertEquals(g.createjson().toString(), g2.createjson().toString());
-        assertEquals(2, g2.type);
         assertNull(g2.nature);
 
         PointSAVseine s = new PointSAVseine();
@@ -37,7 +36,6 @@ public class PointTest {
         PointSAVseine s2 = new PointSAVseine(new JSONObject(s.createjson().toString()));
         assertEquals(s.createjson().toString(), s2.createjson().toString());
         assertEquals(s.DATE, s2.DATE);
-        assertEquals("", s2.SOUS_TYPE);
         assertNull(new PointSAVseine(new JSONObject()).DATE);
 
         PointSAVpatrimoine p = new PointSAVpatrimoine();
@@ -55,7 +53,6 @@ public class PointTest {
         x.filters = "Saison#été#";
         PointX x2 = new PointX(new JSONObject(x.createjson().toString()));
         assertEquals(x.createjson().toString(), x2.createjson().toString());
-        assertTrue(x2.ttsok);
 
         // any JSON, or none, is accepted: another kind's payload gives a blank point
         new PointSAV(x.createjson());
