@@ -3,7 +3,6 @@ package com.brirolio.maplib;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Base64;
 import android.widget.ImageView;
@@ -117,7 +116,7 @@ public class Waypoint {
         show(view, bm, w, h);
     }
 
-    /** The picto file's bitmap, or a default marker (a red disc). */
+    /** The picto file's bitmap, or a default marker (a blue disc). */
     public Bitmap displaypicto(GPX gpx) {
         if (picto != null && !picto.isEmpty()) {
             Bitmap bm = Misc.loadbitmap(gpx.GPXfindfile(picto));
@@ -125,7 +124,7 @@ public class Waypoint {
         }
         Bitmap bm = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.RED);
+        paint.setColor(0xFF1565C0);
         new Canvas(bm).drawCircle(24, 24, 22, paint);
         return bm;
     }
