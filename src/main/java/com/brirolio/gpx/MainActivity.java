@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
             Carte.gmap = map;
             map.setOnMapClickListener(this::onmapclick);
             map.setOnMarkerClickListener(marker -> {
-                if (!(marker.getTag() instanceof Fichier)) return false;
-                divpro.onmarkerclicktuiles(marker, admin.dir, admin.isadmin());
+                if (marker.getTag() instanceof Fichier) divpro.onmarkerclicktuiles(marker, admin.dir, admin.isadmin());
+                else onmapclick(marker.getPosition());
                 return true;
             });
         });

@@ -109,4 +109,14 @@ public class Start {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /** A tap on the map where this position is (the map is centred on it first). */
+    static void tap(MainActivity a, double lat, double lng) {
+        com.brirolio.maplib.Carte.gotopoint(lat, lng, 17, 0, 0);
+        android.view.View map = ((ViewGroup) a.findViewById(R.id.map)).getChildAt(0);
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
 }
