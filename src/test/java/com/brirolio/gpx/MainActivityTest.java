@@ -38,6 +38,10 @@ public class MainActivityTest {
         assertEquals(14, (int) Carte.campos.zoom);
         assertTrue(MainActivity.gpx.hastrack() && MainActivity.gpx.poi.length == 1);
         assertEquals("example.gpx", a.getActionBar().getSubtitle());
+        Start.entry(a, "Clé IGN");
+        ((android.widget.EditText) Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("IGN-KEY");
+        Start.answer(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("IGN-KEY", MainActivity.admin.getIgnkey(a));
         File pref = Misc.givefile("@pref.txt");
         pref.delete();
         Start.controller.pause().stop();
@@ -74,6 +78,26 @@ public class MainActivityTest {
         walk.GPXload(null);
         assertEquals(4, walk.trk[0].seg[0].wpt.length);
         assertEquals(66, walk.trk[0].seg[0].distancetotale, 1);
+    }
+
+    @Test
+    public void backgroundTraceIsDrawnKeptAndGivesTheNearPoint() throws Exception {
+        MainActivity a = Start.withexample();
+        Start.copy("example.gpx", "fond.gpx");
+        Start.entry(a, "Trace de fond");
+        org.robolectric.shadows.ShadowAlertDialog d = Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        d.clickOnItem(java.util.Arrays.asList(d.getItems()).indexOf("fond.gpx"));
+        assertEquals("fond.gpx", Carte.getgpxbackground().filename);
+        Start.entry(a, "Enregistrer");
+        ShadowLocationManager lm = Shadows.shadowOf(a.getSystemService(LocationManager.class));
+        Location l = location(44.84121, 0);
+        l.setLongitude(-0.58001);
+        feed(lm, l);
+        assertEquals("Pont de pierre", Record.getnearwpt().name);
+        Start.entry(a, "Arrêter");
+        Start.controller.pause().stop().destroy();
+        Start.start();
+        assertEquals("fond.gpx", Pref.gpxbackground);
     }
 
     private static void feed(ShadowLocationManager lm, Location l) {
