@@ -2,7 +2,6 @@ package com.brirolio.maplib;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
@@ -11,10 +10,8 @@ import com.brirolio.misclib.Misc;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -44,11 +41,10 @@ public class Tuiles {
 
     public static boolean usesdcard;
 
-    private final Activity activity;
     private int nbtuiles, cpt;
 
+    /** Files and the progress dialog go through Misc, so the activity is not kept. */
     public Tuiles(Activity activity) {
-        this.activity = activity;
     }
 
     private static String key(int zoom, int x, int y) {
@@ -150,8 +146,7 @@ public class Tuiles {
             for (int dx = 0; dx < p; dx++)
                 for (int dy = 0; dy < p; dy++) {
                     if (!loadtuile(Carte.mode_carte, zoom + k, x * p + dx, y * p + dy)) bad++;
-                    final String msg = "Tuiles : " + (++cpt) + " / " + nbtuiles;
-                    if (cpt % 50 == 0) activity.runOnUiThread(() -> Misc.msgprogressdialog(msg));
+                    if (++cpt % 50 == 0) Misc.msgprogressdialog("Tuiles : " + cpt + " / " + nbtuiles);
                 }
         }
         Tuile t = existjsontuiles(zoom, x, y);
@@ -171,16 +166,11 @@ public class Tuiles {
         canvas.drawColor(Color.WHITE);
         for (int i = 0; i < w; i++)
             for (int j = 0; j < h; j++) {
-                if (!loadtuile(Carte.mode_carte, zoom, x + i, y + j)) continue;
-                File f = Misc.givefile(Carte.tilefile(false, Carte.mode_carte, zoom, x + i, y + j));
-                Bitmap tile = BitmapFactory.decodeFile(f.getPath());
+                loadtuile(Carte.mode_carte, zoom, x + i, y + j);
+                Bitmap tile = Misc.loadbitmap(Misc.givefile(Carte.tilefile(false, Carte.mode_carte, zoom, x + i, y + j)));
                 if (tile != null) canvas.drawBitmap(tile, 256 * i, 256 * j, null);
             }
-        String name = "fond" + Carte.prefixe(Carte.mode_carte) + zoom + "#" + x + "#" + y + ".jpg";
-        try (OutputStream out = new FileOutputStream(Misc.givefile(name))) {
-            fond.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-        }
+        Misc.ecrirebitmap("fond" + Carte.prefixe(Carte.mode_carte) + zoom + "#" + x + "#" + y + ".jpg", fond);
         Misc.closeprogressdialog();
     }
 
