@@ -18,7 +18,7 @@ import java.util.List;
 /** The map: tile system, camera, traces, POIs and the background trace drawn on gmap. */
 public class Carte {
     // Tile systems 0..5, in the order of mode_carte (anything else is otm).
-    static final String[] PREFIXES = {"gnm", "grm", "gpm", "osm", "ocm", "otm"};
+    private static final String[] PREFIXES = {"gnm", "grm", "gpm", "osm", "ocm", "otm"};
     private static final int BACKCOLOR = 0xFF9040C0;
 
     public static int mode_carte;
@@ -48,7 +48,7 @@ public class Carte {
 
     /** Gives the marker a round icon of the colour, 64 px across at scale 1. */
     public static void markeronmap(Marker marker, float scale, Object x, int color) {
-        int size = Math.max(2, (int) (64 * scale));
+        int size = (int) (64 * scale);
         Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);

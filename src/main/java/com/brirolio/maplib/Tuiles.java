@@ -177,7 +177,6 @@ public class Tuiles {
     /** Downloads one tile of a tile system into its Carte.tilefile file when absent; true when the file is there. */
     public boolean loadtuile(int system, int zoom, int x, int y) {
         File f = Misc.givefile(Carte.tilefile(false, system, zoom, x, y));
-        if (f == null) return false;
         if (f.exists()) return true;
         String url = String.format(Locale.ROOT, URLS[Carte.tilesystem(system)], zoom, x, y);
         try {
