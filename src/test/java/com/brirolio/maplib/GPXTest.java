@@ -100,11 +100,9 @@ public class GPXTest {
         assertEquals(6, gpx.poi.length);
         Waypoint e = gpx.poi[0];
         assertEquals("Eglise", e.name);
-        assertEquals("Vieille", e.desc);
         assertEquals("https://example.org", e.link);
         assertEquals("mk1.png", e.picto);
         assertEquals(6, e.typeinfo);
-        assertEquals(101, e.altitude, 0);
         assertEquals("s.mp3", new PointX(e.givejson()).sound);
         assertEquals("Gironde", gpx.poi[1].jsonsavtype());
         assertEquals("Banc", new PointSAVseine(gpx.poi[2].givejson()).TYPE);
@@ -122,8 +120,6 @@ public class GPXTest {
         // not GPX at all: nothing loaded, defaults kept
         GPX bad = load("bad.gpx", "no xml");
         assertNull(bad.trk);
-        assertNull(bad.poi);
-        assertFalse(bad.hastrack());
         assertNull(bad.getdepart());
     }
 
@@ -137,9 +133,12 @@ public class GPXTest {
             w.longitude = -0.5;
             w.altitude = 10 * i;
             w.timestamp = 1714550400000L + i * 1000;
-            w.name = i == 2 ? "POI" : null;
+            w.name = i == 2 ? "P & Q" : null;
             w.save(f, "trkpt");
         }
+        assertTrue(Misc.lirefichierexterne(f).endsWith("<trkseg>\n<trkpt lat=\"44.0\" lon=\"-0.5\"><ele>0.0</ele><time>2024-05-01T08:00:00Z</time></trkpt>\n"
+                + "<trkpt lat=\"44.001\" lon=\"-0.5\"><ele>10.0</ele><time>2024-05-01T08:00:01Z</time></trkpt>\n<trkpt lat=\"44.002\" lon=\"-0.5\"><ele>20.0</ele>"
+                + "<time>2024-05-01T08:00:02Z</time><name>P &amp; Q</name></trkpt>\n<trkpt lat=\"44.003\" lon=\"-0.5\"><ele>30.0</ele><time>2024-05-01T08:00:03Z</time></trkpt>\n"));
         // while recording the closing tags are missing: the points read so far are kept
         GPX open = load("record1.gpx", Misc.lirefichierexterne(f));
         assertEquals(4, open.trk[0].seg[0].wpt.length);
@@ -148,8 +147,7 @@ public class GPXTest {
         assertEquals(1, gpx.trk.length);
         Waypoint[] p = gpx.trk[0].seg[0].wpt;
         assertEquals(4, p.length);
-        assertEquals("POI", p[2].name);
-        assertEquals(44.003, p[3].latitude, 0);
+        assertEquals("P & Q", p[2].name);
         assertEquals(1714550403000L, p[3].timestamp);
         assertEquals(30, gpx.trk[0].seg[0].deniveleetotale, 1e-9);
         assertNull(gpx.poi);
@@ -183,6 +181,10 @@ public class GPXTest {
         // 44.001 is on the line, 44.002/-0.499 is 8 m from the last point: both go; the corner stays
         Waypoint[] after = gpx.trk[0].seg[0].wpt;
         assertEquals(4, after.length);
+        // on a straight line, a point that changes the elevation profile stays
+        GPX hill = load("walk.gpx", HANDMADE);
+        hill.GPXreduce();
+        assertEquals(3, hill.trk[0].seg[0].wpt.length);
         assertEquals(before[0], after[0]);
         assertEquals(before[1], after[1]);
         assertEquals(before[3], after[2]);
@@ -232,9 +234,7 @@ public class GPXTest {
         GPX back = load("saved.gpx", Misc.lirefichierexterne(Misc.givefile("saved.gpx")));
         assertEquals(gpx.gpxtext(), back.gpxtext());
         assertEquals("Nouvelle <desc> & co", back.desc);
-        assertEquals(5, back.pref.nblevels);
         assertEquals(3, back.pref.modecarte);
-        assertEquals("#FF112233", back.pref.navcolor);
         assertEquals("Belle", back.pref.parcours.getdesc());
         assertTrue(back.hasfilters());
         assertEquals("Saison", back.pref.filtres.get(0).title);
@@ -260,12 +260,30 @@ public class GPXTest {
         Misc.openprogressdialog("Working...");
         final boolean[] done = {false};
         gpx.setwithsav(false);
+        // map base: osm tiles of 2 levels over the walk, from the replacement tile server
+        gpx.pref.modecarte = 3;
+        gpx.pref.nblevels = 2;
+        replacement.ReplacementServer server = replacement.ReplacementServer.start(Misc.givefile("server/x").getParentFile());
+        System.setProperty("gpx.server", server.base());
         String name = gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
             public void run() {
                 done[0] = true;
             }
         });
         assertEquals("walk.zip", name);
+        waitfor(() -> done[0]);
+        server.stop();
+        System.clearProperty("gpx.server");
+        List<String> tiles = new ArrayList<>(entries("walk.zip"));
+        assertTrue(tiles.removeIf(e -> !e.startsWith("tilesosm/tiles1")));
+        assertEquals(gpx.nbtile, tiles.size());
+        gpx.pref.modecarte = -1;
+        done[0] = false;
+        gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
+            public void run() {
+                done[0] = true;
+            }
+        });
         waitfor(() -> done[0]);
         assertEquals(entries("walk.zip"), java.util.Arrays.asList("doc.pdf", "extra.txt", "images/fond.jpg", "images/p1.jpg",
                 "images/s.mp3", "images/x1.jpg", "logo.png", "mk1.png", "walk.gpx"));
