@@ -221,8 +221,13 @@ public class MainActivity extends Activity {
             tilemode = !tilemode;
             initentries();
         });
-        entry(entries, "Tuiles du cloud", () -> divpro.gestiontuileszipGCS(findViewById(R.id.map), admin.dir,
-                () -> divpro.displaytuilefile(Carte.campos.target.latitude, Carte.campos.target.longitude), true));
+        entry(entries, "Tuiles du cloud", () -> {
+            // the markers of a previous listing give way to the new ones
+            for (int i = 0; Carte.mapmarker != null && i < Carte.mapmarker.length; i++)
+                if (Carte.mapmarker[i] != null) Carte.mapmarker[i].remove();
+            divpro.gestiontuileszipGCS(findViewById(R.id.map), admin.dir,
+                    () -> divpro.displaytuilefile(Carte.campos.target.latitude, Carte.campos.target.longitude), true);
+        });
     }
 
     private void entry(GridLayout entries, String label, Runnable action) {

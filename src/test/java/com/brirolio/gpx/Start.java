@@ -112,7 +112,11 @@ public class Start {
 
     /** A tap on the map where this position is (the map is centred on it first). */
     static void tap(MainActivity a, double lat, double lng) {
-        com.brirolio.maplib.Carte.gotopoint(lat, lng, 17, 0, 0);
+        tap(a, lat, lng, 17);
+    }
+
+    static void tap(MainActivity a, double lat, double lng, int zoom) {
+        com.brirolio.maplib.Carte.gotopoint(lat, lng, zoom, 0, 0);
         android.view.View map = ((ViewGroup) a.findViewById(R.id.map)).getChildAt(0);
         float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
