@@ -12,28 +12,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.ReplacementServer;
-
 /** Job 12: the access codes of the route server, from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class CodesTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private ReplacementServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class CodesTest extends WithServer {
     @Test
     public void listDeleteAndNewCodeWithItsChecks() throws Exception {
         File routes = data.newFile("routes.txt");
@@ -42,7 +28,6 @@ public class CodesTest {
                 + "{\"Code\":\"C3\",\"Name\":\"autre\",\"Desc\":\"x\",\"Desclong\":\"\",\"Prop\":\"other\"}\n");
         new File(data.getRoot(), "bucket/adel").mkdirs();
         Files.writeString(new File(data.getRoot(), "bucket/adel/walk.zip").toPath(), "zip");
-        server = Start.server(data.getRoot());
         MainActivity a = Start.withexample();
         Start.entry(a, "Codes d'accès");
         Start.until(() -> MainActivity.popup != null && MainActivity.popup.liste.length == 2);

@@ -15,30 +15,15 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import replacement.ReplacementServer;
-
 /** Job 13: prepare and publish a walk, from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private ReplacementServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class PublishTest extends WithServer {
     @Test
     public void publishingUploadsZipAndZipxAndStoresTheCode() throws Exception {
-        server = Start.server(data.getRoot());
         Files.writeString(Start.file("example.game").toPath(),
                 "{\"labels\":[\"depart\",\"enigme\"],\"media\":[\"clue.jpg\"],\"phone\":false}");
         Files.writeString(Start.file("example/clue.jpg").toPath(), "jpg");
@@ -68,7 +53,6 @@ public class PublishTest {
 
     @Test
     public void savVariantUploadsTheZipAlone() throws Exception {
-        server = Start.server(data.getRoot());
         MainActivity a = Start.withexample("Gironde-2", "sav", "0010");
         Start.entry(a, "Publier");
         a.findViewById(R.id.ok).performClick();

@@ -88,13 +88,6 @@ public class Start {
         if (!done.getAsBoolean()) throw new AssertionError("timeout");
     }
 
-    /** Starts the replacement server on a new folder and points the app at it. */
-    static replacement.ReplacementServer server(File data) throws Exception {
-        replacement.ReplacementServer server = replacement.ReplacementServer.start(data);
-        System.setProperty("gpx.server", server.base());
-        return server;
-    }
-
     /** The message of the alert on screen, after the pending work has run. */
     static String alert() throws InterruptedException {
         until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null

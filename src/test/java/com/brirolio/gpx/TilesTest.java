@@ -15,31 +15,16 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import replacement.ReplacementServer;
-
 /** Job 14: the admin's map tiles, from MainActivity in tile mode against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class TilesTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private ReplacementServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TilesTest extends WithServer {
     @Test
     public void downloadUploadListDeleteReloadAndBaseMap() throws Exception {
-        server = Start.server(data.getRoot());
         MainActivity a = Start.withexample();
         // The tile of zoom 12 under the walk (osm, map mode 3) and its sub-tiles on 6 levels: all but
         // the tile and its 4 first sub-tiles are already on the device, so 5 are downloaded.
