@@ -28,6 +28,7 @@ public class CodesTest extends WithServer {
                 + "{\"Code\":\"C3\",\"Name\":\"autre\",\"Desc\":\"x\",\"Desclong\":\"\",\"Prop\":\"other\"}\n");
         new File(data.getRoot(), "bucket/adel").mkdirs();
         Files.writeString(new File(data.getRoot(), "bucket/adel/walk.zip").toPath(), "zip");
+        Files.writeString(new File(data.getRoot(), "bucket/adel/old.zip").toPath(), "zip!");
         MainActivity a = Start.withexample();
         Start.entry(a, "Codes d'accès");
         Start.until(() -> MainActivity.popup != null && MainActivity.popup.liste.length == 2);
@@ -46,7 +47,13 @@ public class CodesTest extends WithServer {
         set(a, R.id.edittitre, "NEW1");
         check(a, R.string.code_3);
         a.findViewById(R.id.editlien).performClick();
+        Start.until(() -> MainActivity.popup.liste.length == 2 && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("old.zip\n4 bytes", ((TextView) row(0).getChildAt(1)).getText().toString());
+        row(0).getChildAt(2).performClick();
+        assertEquals(a.getString(R.string.txt_delgpxi) + "\nold.zip", Start.alert());
+        Start.answer(AlertDialog.BUTTON_POSITIVE);
         Start.until(() -> MainActivity.popup.liste.length == 1 && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!new File(data.getRoot(), "bucket/adel/old.zip").exists());
         row(0).performClick();
         assertEquals("walk.zip", ((TextView) a.findViewById(R.id.editlien)).getText().toString());
         check(a, R.string.code_4);

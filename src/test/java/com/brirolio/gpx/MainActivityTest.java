@@ -81,12 +81,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backgroundTraceIsDrawnKeptAndGivesTheNearPoint() throws Exception {
+    public void openedWalkAndBackgroundTraceAreKeptAndGiveTheNearPoint() throws Exception {
         MainActivity a = Start.withexample();
         Start.copy("example.gpx", "fond.gpx");
+        Start.entry(a, "Ouvrir GPX");
+        choose("fond.gpx");
+        assertEquals("fond.gpx", a.getActionBar().getSubtitle());
+        assertTrue(MainActivity.gpx.hastrack() && MainActivity.gpx.poi[0].name.equals("Pont de pierre"));
         Start.entry(a, "Trace de fond");
-        org.robolectric.shadows.ShadowAlertDialog d = Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        d.clickOnItem(java.util.Arrays.asList(d.getItems()).indexOf("fond.gpx"));
+        choose("fond.gpx");
         assertEquals("fond.gpx", Carte.getgpxbackground().filename);
         Start.entry(a, "Enregistrer");
         ShadowLocationManager lm = Shadows.shadowOf(a.getSystemService(LocationManager.class));
@@ -97,7 +100,12 @@ public class MainActivityTest {
         Start.entry(a, "Arrêter");
         Start.controller.pause().stop().destroy();
         Start.start();
-        assertEquals("fond.gpx", Pref.gpxbackground);
+        assertEquals("fond.gpx fond.gpx", Pref.gpxname + " " + Pref.gpxbackground);
+    }
+
+    private static void choose(String name) {
+        org.robolectric.shadows.ShadowAlertDialog d = Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        d.clickOnItem(java.util.Arrays.asList(d.getItems()).indexOf(name));
     }
 
     private static void feed(ShadowLocationManager lm, Location l) {

@@ -19,7 +19,7 @@ import replacement.ReplacementServer;
 /**
  * The start command (README): the replacement server runs, gpx.server points at it, MainActivity starts
  * with the example account, preferences and walk, and the screen is written to a PNG
- * (-Dout=..., target/screenshot.png by default). Not a test: its name keeps it out of mvn test.
+ * (-Dout=..., target/screenshot.png by default), after a click on the entry -Dentry=... if given. Not a test: its name keeps it out of mvn test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,7 @@ public class Screenshot {
         System.setProperty("gpx.server", server.base());
         try {
             MainActivity a = Start.withexample();
+            if (System.getProperty("entry") != null) Start.entry(a, System.getProperty("entry"));
             ShadowLooper.idleMainLooper();
             View v = a.getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
