@@ -47,6 +47,9 @@ public class MainActivity extends Activity {
     private Sort sort;
     private View screen;
     private boolean tilemode;
+    private final LocationListener listener = location -> {
+        if (Record.isrecording()) Record.recordingpoint(location);
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,11 +110,14 @@ public class MainActivity extends Activity {
     /** Location updates go to Record while it records. */
     private void startlocation() {
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-        LocationListener listener = location -> {
-            if (Record.isrecording()) Record.recordingpoint(location);
-        };
         for (String provider : lm.getProviders(true))
             lm.requestLocationUpdates(provider, 1000, 0, listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(listener);
     }
 
     @Override
@@ -285,13 +291,16 @@ public class MainActivity extends Activity {
         divpro.initmodifywpt(wpt, v, gpx, game, admin, screenid);
     }
 
-    /** In tile mode a click goes to the tile tools; otherwise it edits the nearest POI or track point. */
+    /**
+     * In tile mode a click goes to the tile tools; otherwise it edits the nearest POI or track point,
+     * or centres the map where there is none (a new POI goes to the centre).
+     */
     private void onmapclick(LatLng latlng) {
         if (tilemode) {
             divpro.onmapclicktuiles(latlng, admin.dir);
             return;
         }
-        if (admin.code.isEmpty() || screen != null) return;
+        if (screen != null) return;
         // 30 pixels in metres at the current zoom
         double radius = 30 * 156543.03 * Math.cos(Math.toRadians(latlng.latitude)) / Math.pow(2, Carte.campos.zoom);
         float[] d = new float[1];
@@ -316,6 +325,7 @@ public class MainActivity extends Activity {
                         gpx.memok = k;
                     }
                 }
-        if (gpx.memoi >= 0) editpoint(null, 8);
+        if (gpx.memoi >= 0 && !admin.code.isEmpty()) editpoint(null, 8);
+        else if (gpx.memoi < 0) Carte.gotopoint(latlng.latitude, latlng.longitude, (int) Carte.campos.zoom, 0, 0);
     }
 }
