@@ -71,7 +71,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DivPro
-{public final static int Color_Beige = 0xFFEDEBDF;
+{
+public final static int Color_Beige = 0xFFEDEBDF;
 
 private final static int TYP_IMAGE=0;
 private final static int TYP_DIAPO=1;
@@ -79,25 +80,45 @@ private final static int TYP_VIDEO=2;
 private final static int TYP_PDF=3;
 private final static int TYP_HTML=4;
 
+/**
+ * Static, so the activity and root view are shared by every DivPro instance and must be set before
+ * any init method runs.
+ */
 private static MainActivity activity;
 private static Tuiles tuiles;
 
 private static String admindir;
 private static Parcours[] listeparcours;
+/**
+ * These fields are static, so all instances share one root view. Listeners read
+ * DivPro.rootview, which is the view from the latest displaypictures or stopvideo call.
+ */
 private static View rootview;
 private static GPX gpxpoi;
 public static Fichier[] fichier;
 private static boolean isadmin;
+/**
+ * Created on the first video and reused after that. stopvideo only hides, disables and detaches
+ * it.
+ */
 private static MediaController mc;
+/**
+ * Current display mode, one of PHOTO to HTML. Being static, it outlasts any one instance.
+ */
 private static int visutype;
 private static VideoView vva;
 
 public PointSAV currentpointsav;
 public PointSAVpatrimoine currentpointsavpatrimoine;
 public PointSAVseine currentpointsavseine;
-private PointX currentpointx;
+private PointX currentpointx;             // Point encours de visualisation dans la console POI
 private FrameLayout framephoto;
 private String nameuploadzip;
+/**
+ * Holds the last jalon chosen. It is set only when a type 2 point is validated.
+ * Fallback trail-marker value. Type 2 writes it into the point when the point has no jalon of
+ * its own.
+ */
 private String memojalon=null;
 
 private ParamRunnable rgcsloadtuiles=new ParamRunnable(null)
@@ -194,7 +215,8 @@ parcoursedit=pw;
       @Override
       public void run()
       {
-      ((TextView) rootview.findViewById(R.id.editlien)).setText(fichier[MainActivity.popup.itemchoisi].text);
+      // the bare name: valideparcours adds ".zip" to make the link
+      ((TextView) rootview.findViewById(R.id.editlien)).setText(fichier[MainActivity.popup.itemchoisi].text.replaceFirst("\\.zip$", ""));
       parcoursedit.size=fichier[MainActivity.popup.itemchoisi].size;
       }
       }, null);
@@ -1119,8 +1141,10 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
         {
             String duree=((TextView)rootview.findViewById(R.id.editduree)).getText().toString();
             // The duration must be between 0 and 100 inclusive. It is stored as "D" plus the
-            // number, for example "D12".
-            if (Integer.valueOf(duree)<0||Integer.valueOf(duree)>100)
+            // number, for example "D12". An empty or non-numeric entry is refused too.
+            int d;
+            try { d=Integer.parseInt(duree); } catch (NumberFormatException e) { d=-1; }
+            if (d<0||d>100)
             {
                 Alert.alertesimple(activity.getResources().getString(R.string.txt_avis3),activity.getResources().getString(R.string.code_5));
                 return;
@@ -1985,7 +2009,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 		else cb.setVisibility(View.INVISIBLE);
 	}
 
-	public void validersave(final View root, final GPX gpx, final Game game, final Admin admin) {
+	public boolean validersave(final View root, final GPX gpx, final Game game, final Admin admin) {
 		final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		rootview = root;
 		EditText et = (EditText) rootview.findViewById(R.id.editname);
@@ -1999,7 +2023,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 					activity.getResources().getString(R.string.txt_avis20));
 			EditText edittext = (EditText) rootview.findViewById(R.id.editname);
 			edittext.setText(filename.substring(0, filename.length() - 4));
-			return;
+			return false;
 		}
 		String oldname = gpx.filename;
 		gpx.filename = filename;
@@ -2019,6 +2043,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 		// GPXaltitudes.
 		if (admin.isadmin() && ((CheckBox) rootview.findViewById(R.id.savetrk)).isChecked()) gpx.savegpxthread(true);
 		else gpx.GPXaltitudes();
+		return true;
 	}
 
 	private void enablegrouproute(boolean enable) {
@@ -2102,12 +2127,6 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
  * Copies the values chosen on the input screen into the current point objects; each validewpt
  * method fills a different kind of point.
  */
-	/**
-	 * Static, so every DivPro instance reads its widgets from the same view.
-	 */
-	/**
-	 * Holds the last jalon chosen. It is set only when a type 2 point is validated.
-	 */
 	
 	/**
 	 * Fills currentpointsav from its spinners. Which fields are read depends on type; for a type
@@ -2281,11 +2300,6 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
  * Builds the edit form for one point (currentpointsav) inside the shared rootview. The form's
  * rows, lists and type buttons depend on the point's type, from 0 to 3.
  */
-    /**
-     * Fallback trail-marker value. Type 2 writes it into the point when the point has no jalon of
-     * its own.
-     */
-
     /**
      * Rebuilds the whole form from currentpointsav.type. When bInitButtons is true, every
      * type-dependent attribute is cleared first, so values from the previous type's lists are not
@@ -2710,10 +2724,6 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
         if (MainActivity.currentwpt.name==null || MainActivity.currentwpt.name.isEmpty()) findname2(gpx);
     }
 
-/**
- * Static, so the activity and root view are shared by every DivPro instance and must be set before
- * any init method runs.
- */
 
 
 
@@ -2984,8 +2994,9 @@ private void findname2(GPX gpx)
 		// is used.
 		switch(((Spinner)rootview.findViewById(R.id.spinnertypo)).getSelectedItemPosition())
 			{
-			case 3:tmp2="TIP";break;
-			case 2:tmp2="TO";break;
+			case 4:tmp2="TIP";break;
+			case 3:tmp2="TO";break;
+			case 2:
 			case 1:tmp2="MOB";break;
 			case 0:tmp2="OUV";break;
 			}
@@ -3090,20 +3101,6 @@ private int nbpictures()
  * MainActivity.currentwpt.index, from 0 to 2.
  */
    ///////////////////////////////////////////////////////// POINTS
-// Point encours de visualisation dans la console POI
-
-   /**
-    * Created on the first video and reused after that. stopvideo only hides, disables and detaches
-    * it.
-    */
-
-
-// type de visualisation
-
-   /**
-    * These fields are static, so all instances share one root view. Listeners read
-    * DivPro.rootview, which is the view from the latest displaypictures or stopvideo call.
-    */
 
 
    /*
@@ -4222,10 +4219,6 @@ private int nbpictures()
     private static final int VIDEO = 2;
     private static final int PDFFILE = 3;
     private static final int HTML = 4;
-
-    /**
-     * Current display mode, one of PHOTO to HTML. Being static, it outlasts any one instance.
-     */
 
     /**
      * Switches the current point to the display mode in code. Every mode except a PHOTO/DIAPO swap

@@ -48,7 +48,9 @@ public class MainActivity extends Activity {
     private View screen;
     private boolean tilemode;
     private final LocationListener listener = location -> {
-        if (Record.isrecording()) Record.recordingpoint(location);
+        if (!Record.isrecording()) return;
+        Record.recordingpoint(location);
+        if (Pref.followgps) Carte.gotopoint(location.getLatitude(), location.getLongitude(), (int) Carte.campos.zoom, 0, 0);
     };
 
     @Override
@@ -107,11 +109,9 @@ public class MainActivity extends Activity {
             startlocation();
     }
 
-    /** Location updates go to Record while it records. */
+    /** GPS location updates go to Record while it records; with FollowGPS the map follows them. */
     private void startlocation() {
-        LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-        for (String provider : lm.getProviders(true))
-            lm.requestLocationUpdates(provider, 1000, 0, listener);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, listener);
     }
 
     @Override
@@ -144,20 +144,19 @@ public class MainActivity extends Activity {
                 + String.format("%d:%02d:%02d", Record.dureetotale / 3600, Record.dureetotale / 60 % 60, Record.dureetotale % 60));
     }
 
-    /** Loads a GPX of the app's storage and draws it; a name that can't be read leaves an empty walk. */
+    /** Loads a GPX of the app's storage and draws it; a name that can't be read or parsed leaves an empty walk. */
     private void opengpx(String name) {
         gpx = new GPX(this);
         game = new Game();
         if (name != null && !name.isEmpty()) {
             gpx.filename = name;
             gpx.datagpx = Misc.lirefichierexterne(Misc.givefile(name));
-            if (gpx.datagpx != null) {
-                gpx.GPXload(null);
+            if (gpx.datagpx != null && gpx.GPXload(null)) {
                 game.load(name);
                 Pref.gpxname = name;
             }
         }
-        if (gpx.datagpx == null) gpx.GPXnew();
+        if (gpx.datagpx == null || gpx.pref == null) gpx.GPXnew();
         Carte.freetrace(true);
         gpx.drawtraces(true, false, true);
         restoreActionBar();
@@ -168,45 +167,66 @@ public class MainActivity extends Activity {
         GridLayout entries = findViewById(R.id.entries);
         entries.removeAllViews();
         boolean account = !admin.code.isEmpty();
-        entry(entries, "Ouvrir GPX", () -> choosegpx(() -> opengpx(ChooseFile.getresult())));
-        entry(entries, Record.isrecording() ? "Arrêter" : "Enregistrer", () -> {
+        entry(entries, R.string.entry_open, () -> choosegpx(() -> {
+            opengpx(ChooseFile.getresult());
+            if (Pref.zoomon && gpx.getdepart() != null)
+                Carte.gotopoint(gpx.getdepart().latitude, gpx.getdepart().longitude, (int) Carte.campos.zoom, 0, 0);
+        }));
+        entry(entries, Record.isrecording() ? R.string.entry_stop : R.string.entry_record, () -> {
             if (Record.isrecording()) Record.closerecording();
             else Record.initrecording(false);
             initentries();
             restoreActionBar();
         });
         if (Record.isrecording()) {
-            entry(entries, Record.isinpause() ? "Reprendre" : "Pause", () -> {
+            entry(entries, Record.isinpause() ? R.string.entry_resume : R.string.entry_pause, () -> {
                 Record.setinpause(!Record.isinpause());
                 initentries();
                 restoreActionBar();
             });
         }
-        entry(entries, "Trace de fond", () -> choosegpx(() -> Record.initrecordback(ChooseFile.getresult(), false)));
-        entry(entries, "Filtres", () -> {
+        // a background trace that is set is removed; otherwise one is chosen
+        entry(entries, Pref.gpxbackground != null ? R.string.entry_nobackground : R.string.entry_background, () -> {
+            if (Pref.gpxbackground != null) {
+                Record.initrecordback(null, false);
+                initentries();
+            } else choosegpx(() -> {
+                Record.initrecordback(ChooseFile.getresult(), false);
+                initentries();
+            });
+        });
+        entry(entries, R.string.entry_filters, () -> {
             View v = openscreen(R.layout.screen_filters, () -> sort.validerfiltres(screen, gpx));
             sort.initfiltres(v, gpx);
         });
         if (!account) return;
-        entry(entries, "Sauver GPX", () -> {
-            View v = openscreen(R.layout.dialog_save, () -> divpro.validersave(screen, gpx, game, admin));
+        entry(entries, R.string.entry_save, () -> {
+            View v = openscreen(R.layout.dialog_save, null);
+            // a rejected name keeps the screen open; the saved name is the last GPX
+            v.findViewById(R.id.ok).setOnClickListener(b -> {
+                if (!divpro.validersave(v, gpx, game, admin)) return;
+                Pref.gpxname = gpx.filename;
+                closescreen();
+            });
             divpro.initsavedialog(v, gpx, admin.isadmin());
         });
-        entry(entries, Record.isrecording() ? "POI enregistré" : "Ajouter POI", () -> {
-            Waypoint wpt = new Waypoint(null);
+        entry(entries, Record.isrecording() ? R.string.entry_recordpoi : R.string.entry_addpoi, () -> {
+            // while recording, the background trace's point near the walker is the start
+            Waypoint wpt = Record.isrecording() ? Record.getnearwpt() : null;
+            if (wpt == null) wpt = new Waypoint(null);
             if (Carte.campos != null) {
                 wpt.latitude = Carte.campos.target.latitude;
                 wpt.longitude = Carte.campos.target.longitude;
             }
             editpoint(wpt, Record.isrecording() ? 9 : 14);
         });
-        entry(entries, "Codes d'accès", () -> {
+        entry(entries, R.string.entry_codes, () -> {
             View v = openscreen(R.layout.dialog_code, null);
             v.findViewById(R.id.ok).setOnClickListener(b -> divpro.valideparcours(v, admin.dir, this::closescreen));
             divpro.initlistparcours(v, admin.dir, null);
             divpro.initdialogcode(null);
         });
-        entry(entries, "Publier", () -> {
+        entry(entries, R.string.entry_publish, () -> {
             View v = openscreen(R.layout.prepare_gpx, null);
             v.findViewById(R.id.ok).setOnClickListener(b -> {
                 if (admin.issav()) divpro.validepreparegpxsav(v, gpx, admin, this::closescreen);
@@ -215,7 +235,7 @@ public class MainActivity extends Activity {
             divpro.initpreparegpx(v, gpx);
         });
         if (admin.isignpossible()) {
-            entry(entries, "Clé IGN", () -> Alert.alertesaisie("", "Clé IGN :", 2, admin.getIgnkey(this), "",
+            entry(entries, R.string.entry_ignkey, () -> Alert.alertesaisie("", "Clé IGN :", 2, admin.getIgnkey(this), "",
                     new ParamRunnable(null) {
                         public void run() {
                             admin.setIgnkey(MainActivity.this, (String) param);
@@ -223,11 +243,11 @@ public class MainActivity extends Activity {
                     }, null, null));
         }
         if (!admin.isadmin()) return;
-        entry(entries, tilemode ? "Fin tuiles" : "Mode tuiles", () -> {
+        entry(entries, tilemode ? R.string.entry_tilesend : R.string.entry_tiles, () -> {
             tilemode = !tilemode;
             initentries();
         });
-        entry(entries, "Tuiles du cloud", () -> {
+        entry(entries, R.string.entry_cloudtiles, () -> {
             // the markers of a previous listing give way to the new ones
             for (int i = 0; Carte.mapmarker != null && i < Carte.mapmarker.length; i++)
                 if (Carte.mapmarker[i] != null) Carte.mapmarker[i].remove();
@@ -236,7 +256,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void entry(GridLayout entries, String label, Runnable action) {
+    private void entry(GridLayout entries, int label, Runnable action) {
         Button b = new Button(this);
         b.setText(label);
         b.setAllCaps(false);

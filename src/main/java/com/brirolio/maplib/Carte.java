@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,7 +45,7 @@ public class Carte {
     /** Centres the map on the point at the zoom level. */
     public static void gotopoint(double lat, double lng, int zoom, int a, int b) {
         campos = new CameraPosition(new LatLng(lat, lng), zoom);
-        if (gmap != null) gmap.moveCamera(campos);
+        if (gmap != null) gmap.moveCamera(CameraUpdateFactory.newCameraPosition(campos));
     }
 
     /** Gives the marker a round icon of the colour, 64 px across at scale 1. */
@@ -53,7 +55,7 @@ public class Carte {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         new Canvas(icon).drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        marker.setIcon(icon);
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
     }
 
     public static String tilefile(boolean b, int system, int zoom, int x, int y) {
@@ -107,7 +109,7 @@ public class Carte {
     public static Marker drawpoi(LatLng position, String title, Bitmap icon) {
         if (gmap == null) return null;
         Marker m = gmap.addMarker(new MarkerOptions().title(title).position(position));
-        m.setIcon(icon);
+        m.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         drawn.add(m);
         return m;
     }

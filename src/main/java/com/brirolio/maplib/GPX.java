@@ -32,6 +32,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class GPX {
     public static class Track {
+        public String name;
         public Segment[] seg;
     }
 
@@ -56,7 +57,7 @@ public class GPX {
     public String datagpx;
     public String desc;
     public Thread thread;
-    /** Never null: a file without settings gets the defaults. */
+    /** A file without settings gets the defaults; null once GPXload returns false. */
     public GPXpref pref = new GPXpref();
     public Track[] trk;
     public Waypoint[] poi;
@@ -78,7 +79,7 @@ public class GPX {
         withsav = withgame = false;
     }
 
-    /** Parses datagpx into desc, pref, trk and poi; false when the text is missing or breaks off (what was read is kept). */
+    /** Parses datagpx into desc, pref, trk and poi; false, with pref null, when the text is missing or breaks off (what was read is kept). */
     public boolean GPXload(Object x) {
         desc = null;
         pref = new GPXpref();
@@ -89,6 +90,7 @@ public class GPX {
         List<Waypoint> pts = null;
         List<Waypoint> pois = new ArrayList<>();
         Waypoint w = null;
+        String trkname = null;
         boolean ok = datagpx != null;
         try {
             XmlPullParser p = Xml.newPullParser();
@@ -105,6 +107,7 @@ public class GPX {
                     } else if (tag.equals("link") && w != null) w.link = p.getAttributeValue(null, "href");
                     else if (tag.equals("gpxpref")) pref = GPXpref.fromjson(p.nextText());
                     else if (tag.equals("desc") && w == null && segs == null) desc = p.nextText();
+                    else if (tag.equals("name") && w == null && segs != null) trkname = p.nextText();
                     else if (w != null) {
                         if (tag.equals("ele")) w.altitude = Double.parseDouble(p.nextText().trim());
                         else if (tag.equals("time")) w.settime(p.nextText());
@@ -126,8 +129,9 @@ public class GPX {
                         segs = endsegment(segs, pts);
                         pts = null;
                         if (tag.equals("trk")) {
-                            endtrack(tracks, segs);
+                            endtrack(tracks, segs, trkname);
                             segs = null;
+                            trkname = null;
                         }
                     }
                 }
@@ -135,7 +139,8 @@ public class GPX {
         } catch (Exception e) {
             ok = false;
         }
-        endtrack(tracks, endsegment(segs, pts));
+        endtrack(tracks, endsegment(segs, pts), trkname);
+        if (!ok) pref = null;
         if (!tracks.isEmpty()) trk = tracks.toArray(new Track[0]);
         if (!pois.isEmpty()) poi = pois.toArray(new Waypoint[0]);
         return ok;
@@ -151,9 +156,10 @@ public class GPX {
         return segs;
     }
 
-    private static void endtrack(List<Track> tracks, List<Segment> segs) {
+    private static void endtrack(List<Track> tracks, List<Segment> segs, String name) {
         if (segs == null) return;
         Track t = new Track();
+        t.name = name;
         t.seg = segs.toArray(new Segment[0]);
         tracks.add(t);
     }
@@ -168,7 +174,9 @@ public class GPX {
         s.append("</extensions></metadata>\n");
         if (poi != null) for (Waypoint w : poi) s.append(w.toxml("wpt")).append('\n');
         if (trk != null) for (Track t : trk) {
-            s.append("<trk>\n");
+            s.append("<trk>");
+            Waypoint.element(s, "name", t.name);
+            s.append('\n');
             if (t.seg != null) for (Segment g : t.seg) {
                 s.append("<trkseg>\n");
                 if (g.wpt != null) for (Waypoint w : g.wpt) s.append(w.toxml("trkpt")).append('\n');

@@ -289,7 +289,7 @@ public class Photo {
         int result;
         Camera.CameraInfo info = new Camera.CameraInfo();
         int degrees = 0;
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(idcamera, info);
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
             case Surface.ROTATION_0:

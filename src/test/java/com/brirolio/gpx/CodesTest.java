@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +56,7 @@ public class CodesTest extends WithServer {
         Start.until(() -> MainActivity.popup.liste.length == 1 && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!new File(data.getRoot(), "bucket/adel/old.zip").exists());
         row(0).performClick();
-        assertEquals("walk.zip", ((TextView) a.findViewById(R.id.editlien)).getText().toString());
+        assertEquals("walk", ((TextView) a.findViewById(R.id.editlien)).getText().toString());
         check(a, R.string.code_4);
         set(a, R.id.editcomment, "Balade");
         set(a, R.id.editbrand, "Rando33");
@@ -75,6 +76,9 @@ public class CodesTest extends WithServer {
         String stored = Files.readString(routes.toPath());
         assertTrue(stored, stored.contains("\"Code\":\"NEW1\"") && stored.contains("#Rando33#Balade")
                 && stored.contains("V2026-06-01#2026-07-01") && stored.contains("\"Prop\":\"adel\""));
+        JSONObject inserted = new JSONObject(stored.substring(stored.lastIndexOf('\n', stored.length() - 2) + 1));
+        assertEquals("walk", inserted.getString("Name"));
+        assertTrue(new File(data.getRoot(), "bucket/" + inserted.getString("Link").replace("https://storage.googleapis.com/tracks-bucket/", "")).isFile());
         assertEquals(null, a.findViewById(R.id.editlien));
     }
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brirolio.maplib.Carte;
 import com.brirolio.maplib.GPX;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -88,6 +92,7 @@ public class MainActivityTest {
         choose("fond.gpx");
         assertEquals("fond.gpx", a.getActionBar().getSubtitle());
         assertTrue(MainActivity.gpx.hastrack() && MainActivity.gpx.poi[0].name.equals("Pont de pierre"));
+        assertEquals(44.8378, Carte.campos.target.latitude, 1e-9);
         Start.entry(a, "Trace de fond");
         choose("fond.gpx");
         assertEquals("fond.gpx", Carte.getgpxbackground().filename);
@@ -95,12 +100,55 @@ public class MainActivityTest {
         ShadowLocationManager lm = Shadows.shadowOf(a.getSystemService(LocationManager.class));
         Location l = location(44.84121, 0);
         l.setLongitude(-0.58001);
+        Location network = new Location(l);
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        feed(lm, network);
+        assertEquals(0, Record.getnbrecording());
         feed(lm, l);
-        assertEquals("Pont de pierre", Record.getnearwpt().name);
+        assertEquals(-0.58001, Carte.campos.target.longitude, 1e-9);
+        Start.entry(a, "POI enregistré");
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("Pont de pierre", ((TextView) a.findViewById(R.id.edittitre)).getText().toString());
+        a.findViewById(R.id.cancel).performClick();
         Start.entry(a, "Arrêter");
         Start.controller.pause().stop().destroy();
-        Start.start();
+        a = Start.start();
         assertEquals("fond.gpx fond.gpx", Pref.gpxname + " " + Pref.gpxbackground);
+        Start.entry(a, "Retirer la trace de fond");
+        assertTrue(Pref.gpxbackground == null && Carte.getgpxbackground() == null);
+    }
+
+    @Test
+    public void aRejectedNameKeepsTheSaveScreenAndTheSavedNameIsReopened() throws Exception {
+        MainActivity a = Start.withexample();
+        Start.entry(a, "Sauver GPX");
+        ((TextView) a.findViewById(R.id.editname)).setText("../tour");
+        a.findViewById(R.id.ok).performClick();
+        assertEquals(a.getString(R.string.txt_avis20), Start.alert());
+        Start.answer(AlertDialog.BUTTON_POSITIVE);
+        ((TextView) a.findViewById(R.id.editname)).setText("tour");
+        a.findViewById(R.id.ok).performClick();
+        Start.until(() -> Misc.givefile("tour.gpx").exists() && a.findViewById(R.id.editname) == null);
+        Start.controller.pause().stop().destroy();
+        Start.start();
+        assertEquals("tour.gpx", MainActivity.gpx.filename);
+    }
+
+    @Test
+    public void aFileThatIsNotGpxKeepsThePoiDescriptionAndOpensAsAnEmptyWalk() throws Exception {
+        MainActivity a = Start.withexample();
+        Files.writeString(Start.file("notes.gpx").toPath(), "pas un GPX");
+        Start.entry(a, "Ajouter POI");
+        ((TextView) a.findViewById(R.id.editcomment)).setText("Belle vue");
+        a.findViewById(R.id.editlien).performClick();
+        choose("notes.gpx");
+        Start.answer(AlertDialog.BUTTON_POSITIVE);
+        Start.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Belle vue", ((TextView) a.findViewById(R.id.editcomment)).getText().toString());
+        a.findViewById(R.id.cancel).performClick();
+        Start.entry(a, "Ouvrir GPX");
+        choose("notes.gpx");
+        assertTrue(MainActivity.gpx.trk == null && MainActivity.gpx.pref != null && Pref.gpxname.equals("example.gpx"));
     }
 
     private static void choose(String name) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 3, 4, 5 and 9 and the game of a walk, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,7 @@ public class PoiTest {
         assertEquals("Belvedere enigme 9 Bords de Garonne", belvedere.name + " " + belvedere.link + " " + belvedere.typeinfo + " " + tour.desc);
         assertEquals("Difficulte#Dur#", new PointX(belvedere.givejson()).filters);
         assertEquals("Difficulte [Facile, Dur]", tour.pref.filtres.get(0).title + " " + tour.pref.filtres.get(0).items);
+        assertEquals("Bords de Garonne", tour.trk[0].name);
     }
 
     @Test
@@ -75,6 +77,10 @@ public class PoiTest {
         Waypoint[] wpt = MainActivity.gpx.trk[0].seg[0].wpt;
         sav(a, wpt[1], 1);
         assertEquals("TRA001", ((TextView) a.findViewById(R.id.edittitre)).getText().toString());
+        a.findViewById(R.id.jsonouvrage).performClick();
+        ((Spinner) a.findViewById(R.id.spinnertypo)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("TO001", ((TextView) a.findViewById(R.id.edittitre)).getText().toString());
         a.findViewById(R.id.jsonrisk).performClick();
         ((Spinner) a.findViewById(R.id.spinnersuivi)).setSelection(2);
         a.findViewById(R.id.ok).performClick();
@@ -89,7 +95,7 @@ public class PoiTest {
         a.findViewById(R.id.ok).performClick();
         Start.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         wpt = load(a, "example.gpx").trk[0].seg[0].wpt;
-        assertEquals("TRA001 Gironde 1 Modifié", wpt[1].name + " " + wpt[1].jsonsavtype() + " "
+        assertEquals("TO001 Gironde 1 Modifié", wpt[1].name + " " + wpt[1].jsonsavtype() + " "
                 + new PointSAV(wpt[1].givejson()).type + " " + new PointSAV(wpt[1].givejson()).suivi);
         assertEquals("Seine 12", wpt[2].jsonsavtype() + " " + new PointSAVseine(wpt[2].givejson()).CAPACITE);
         assertEquals("Patrimoine Lavoir", wpt[3].jsonsavtype() + " " + new PointSAVpatrimoine(wpt[3].givejson()).NOM);

@@ -35,6 +35,11 @@ public class PublishTest extends WithServer {
         ((TextView) a.findViewById(R.id.editbrand)).setText("Rando33");
         ((Spinner) a.findViewById(R.id.spinnerfondcarte)).setSelection(4);
         a.findViewById(R.id.buttonplus).performClick();
+        a.findViewById(R.id.radioduree).performClick();
+        a.findViewById(R.id.ok).performClick();
+        assertEquals(a.getString(R.string.code_5), Start.alert());
+        Start.answer(AlertDialog.BUTTON_POSITIVE);
+        a.findViewById(R.id.radiofree).performClick();
         a.findViewById(R.id.ok).performClick();
         assertEquals("Uploader le ZIP media de nouveau ?", Start.alert());
         Start.answer(AlertDialog.BUTTON_POSITIVE);

@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -203,23 +202,21 @@ public class MiscDialogsTest {
     }
 
     @Test
-    public void chooseFileListsByPattern() {
-        for (String n : new String[] {"mk01.png", "logo.png", "mkb.jpg", "walk.gpx", "#photo.jpg", "images/a.jpg", "images/mk02.png"})
+    public void chooseFileListsImagesFromImagesAndOtherFilesFromTheRoot() {
+        for (String n : new String[] {"mk01.png", "mkb.jpg", "walk.gpx", "#walk.gpx", "images/mk02.png", "images/old.gpx"})
             Misc.ecrirefichierbinaire(n, new byte[] {1});
         ChooseFile.init("mk*.png", "image/png", "choose_11", "choose_11");
         ChooseFile.run(() -> ran.add(ChooseFile.getresult()), null, null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ListView lv = d.getListView();
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("mk01.png", lv.getAdapter().getItem(0));
-        shadowOf(d).clickOnItem(1);
+        assertEquals(1, d.getListView().getAdapter().getCount());
+        shadowOf(d).clickOnItem(0);
         assertEquals("[mk02.png]", ran.toString());
 
-        ChooseFile.init(".JPG", "image/jpeg", "choose_4", "choose_6");
+        ChooseFile.init(".GPX", "*/*", "choose_1", "choose_1");
         ChooseFile.run(() -> ran.add(ChooseFile.getresult()), null, null);
         d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(2, d.getListView().getAdapter().getCount());
-        assertEquals("a.jpg", d.getListView().getAdapter().getItem(0));
+        assertEquals(1, d.getListView().getAdapter().getCount());
+        assertEquals("walk.gpx", d.getListView().getAdapter().getItem(0));
         click(d, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", ChooseFile.getresult());
         assertEquals(1, ran.size());

@@ -52,8 +52,8 @@ public class GoogleMap {
         changed();
     }
 
-    public void moveCamera(CameraPosition position) {
-        camera = position;
+    public void moveCamera(CameraUpdate update) {
+        camera = update.position;
         changed();
     }
 

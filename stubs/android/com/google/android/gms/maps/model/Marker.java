@@ -35,9 +35,9 @@ public class Marker {
     public void setDraggable(boolean draggable) {
     }
 
-    /** The picture drawn centred on the position; null draws a plain dot. */
-    public void setIcon(Bitmap icon) {
-        this.icon = icon;
+    /** The picture drawn centred on the position; none draws a plain dot. */
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon == null ? null : icon.bitmap;
     }
 
     public Bitmap getIcon() {
