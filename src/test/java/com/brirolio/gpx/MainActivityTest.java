@@ -62,6 +62,13 @@ public class MainActivityTest {
         String gpxtext = Files.readString(Misc.givefile("record1.gpx").toPath());
         assertEquals(4, gpxtext.split("<trkpt").length - 1);
         assertTrue(String.valueOf(a.getActionBar().getSubtitle()).startsWith("4 pts  0.07 km  0:00:03"));
+        Start.entry(a, "POI enregistré");
+        assertEquals(9, MainActivity.status);
+        ((android.widget.EditText) a.findViewById(R.id.edittitre)).setText("Source");
+        a.findViewById(R.id.ok).performClick();
+        // the POI is written at the last fix: the same line with its name
+        String[] lines = Files.readString(Misc.givefile("record1.gpx").toPath()).split("\n");
+        assertEquals(lines[lines.length - 2].replace("</trkpt>", "<name>Source</name></trkpt>"), lines[lines.length - 1]);
         Start.entry(a, "Pause");
         feed(lm, location(lat + 0.0003, 5000));
         assertTrue(sounds.isEmpty());
@@ -76,7 +83,7 @@ public class MainActivityTest {
         GPX walk = new GPX(a);
         walk.datagpx = gpxtext;
         walk.GPXload(null);
-        assertEquals(4, walk.trk[0].seg[0].wpt.length);
+        assertEquals(5, walk.trk[0].seg[0].wpt.length);
         assertEquals(66, walk.trk[0].seg[0].distancetotale, 1);
     }
 
