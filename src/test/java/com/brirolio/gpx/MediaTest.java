@@ -56,8 +56,11 @@ public class MediaTest {
         a.findViewById(R.id.shoot).performClick();
         shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, a.findViewById(R.id.llpoi).getVisibility());
-        add(a, R.id.addphoto, 1);
+        // one picture is a photo: no add button, Diapo again adds the next one
+        assertEquals(View.GONE, a.findViewById(R.id.addphoto).getVisibility());
+        add(a, R.id.visudiapo, 1);
         choose("a.jpg");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.addphoto).getVisibility());
         add(a, R.id.addphoto, 1);
         choose("b.jpg");
         assertNotNull(((ImageView) a.findViewById(R.id.vue)).getDrawable());
@@ -99,6 +102,7 @@ public class MediaTest {
     private static void add(MainActivity a, int id, int button) {
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ViewGroup box = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         box.getChildAt(button).performClick();
         ShadowLooper.idleMainLooper();
