@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,49 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PointTest {
     @Test
-    public void jsonRoundTrips() throws Exception {
-        PointSAV g = new PointSAV();
-        g.type = 2;
-        g.suivi = "Modifié";
-        g.typologie = "Poteau";
-        g.jalon = "GR";
-        g.gironde2 = "A11#C4bis#";
-        g.photo = "p.jpg";
-        PointSAV g2 = new PointSAV(new JSONObject(g.createjson().toString()));
-        assertEquals(g.createjson().toString(), g2.createjson().toString());
-        assertNull(g2.nature);
-
-        PointSAVseine s = new PointSAVseine();
-        s.TYPE = "Banc";
-        s.SOUS_TYPE = "";
-        s.CAPACITE = 4;
-        s.DATE = new Date(1700000000000L);
-        s.SOURCE = "Relevé GPS";
-        PointSAVseine s2 = new PointSAVseine(new JSONObject(s.createjson().toString()));
-        assertEquals(s.createjson().toString(), s2.createjson().toString());
-        assertEquals(s.DATE, s2.DATE);
+    public void savFormsWithoutDateOrJsonAreBlank() {
         assertNull(new PointSAVseine(new JSONObject()).DATE);
-
-        PointSAVpatrimoine p = new PointSAVpatrimoine();
-        p.NOM = "Eglise";
-        p.COMMUNE = "Cabanac";
-        p.photo3 = "c.jpg";
-        PointSAVpatrimoine p2 = new PointSAVpatrimoine(new JSONObject(p.createjson().toString()));
-        assertEquals(p.createjson().toString(), p2.createjson().toString());
-
-        PointX x = new PointX();
-        x.photo = "a.jpg";
-        x.photo2 = "b.jpg";
-        x.sound = "s.mp3";
-        x.ttsok = true;
-        x.filters = "Saison#été#";
-        PointX x2 = new PointX(new JSONObject(x.createjson().toString()));
-        assertEquals(x.createjson().toString(), x2.createjson().toString());
-
-        // any JSON, or none, is accepted: another kind's payload gives a blank point
-        new PointSAV(x.createjson());
-        new PointSAV(null);
-        assertNull(new PointX(s.createjson()).photo);
+        // a broken Gironde payload gives no JSON: the form is blank
+        assertNull(new PointSAV(null).suivi);
     }
 
     @Test

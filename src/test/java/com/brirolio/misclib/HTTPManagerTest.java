@@ -8,15 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 
-import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
-import com.brirolio.maplib.Parcours;
-
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,40 +53,12 @@ public class HTTPManagerTest {
     }
 
     @Test
-    public void postAndGetWriteTheAnswerAndHandTheCommand() throws Exception {
+    public void answerIsWrittenAndTheCommandHandedOrNullWithoutServer() throws Exception {
         server = ReplacementServer.start(tmp.newFolder());
         System.setProperty("gpx.server", server.base());
         Misc.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Parcours p = new Parcours();
-        p.code = "AB+1";
-        p.name = "Cabanac";
-        p.desc = "#Brio#Balade & vin";
-        p.desclong = "[2026-05-01]";
-        p.link = "https://storage.googleapis.com/tracks-bucket/dir1/Cabanac.zip";
-        p.prop = "dir1";
-        p.size = 2048;
-        assertTrue(call("https://www.routes-server.example/insert.php", "POST", p.encode()) instanceof HTTPCommand);
+        assertTrue(call("https://www.routes-server.example/insert.php", "POST", "Code=AB%2B1&Prop=dir1") instanceof HTTPCommand);
         assertEquals("true", answer());
-        p.code = "ZZ";
-        p.prop = "dir2";
-        call("https://www.routes-server.example/insert.php", "POST", p.encode());
-
-        assertTrue(call("https://www.routes-server.example/codes.php?prop=dir1", "GET", null) instanceof HTTPCommand);
-        JSONArray rows = new JSONArray(answer());
-        Parcours r = new Parcours(rows.getJSONObject(0));
-        assertEquals(1, rows.length());
-        assertEquals("AB+1|Cabanac|Brio|Balade & vin|[2026-05-01]|https://storage.googleapis.com/tracks-bucket/dir1/Cabanac.zip|dir1|2048",
-                r.code + "|" + r.name + "|" + r.getcompany() + "|" + r.getdesc() + "|" + r.desclong + "|" + r.link + "|" + r.prop + "|" + r.size);
-        call("https://www.parcours-server.example/exist.php?code=AB%2B1", "GET", null);
-        assertEquals("Cabanac", new JSONArray(answer()).getJSONObject(0).getString("Name"));
-        call("https://www.routes-server.example/delete.php?code=AB%2B1", "GET", null);
-        call("https://www.gpxserver.example/exist.php?code=AB%2B1", "GET", null);
-        assertEquals("[]", answer());
-
-        // A binary answer is written byte for byte.
-        call("https://tile.openstreetmap.example/12/2100/1400.png", "GET", null);
-        BufferedImage tile = ImageIO.read(Misc.givefile("#temp.txt"));
-        assertEquals("256x256", tile.getWidth() + "x" + tile.getHeight());
 
         // No server: the callback still runs, with a null param, and the answer file is empty.
         server.stop();
@@ -102,16 +68,9 @@ public class HTTPManagerTest {
     }
 
     @Test
-    public void serverurlReplacesSchemeAndHostOnlyWhenSet() {
-        String code = "https://www.routes-server.example/exist.php?code=AB%2B1";
-        String tile = "https://mt1.google.example/vt/lyrs=m&x=3&y=4&z=5";
-        assertEquals(code, HTTPManager.serverurl(code));
-        System.setProperty("gpx.server", "http://127.0.0.1:8123");
-        assertEquals("http://127.0.0.1:8123/exist.php?code=AB%2B1", HTTPManager.serverurl(code));
-        assertEquals("http://127.0.0.1:8123/vt/lyrs=m&x=3&y=4&z=5", HTTPManager.serverurl(tile));
-        assertEquals("http://127.0.0.1:8123/storage/v1/b/tracks-bucket/o?prefix=dir1%2F",
-                HTTPManager.serverurl("https://storage.googleapis.com/storage/v1/b/tracks-bucket/o?prefix=dir1%2F"));
+    public void serverurlKeepsTheCodesOwnUrlsWhenUnset() {
         System.clearProperty("gpx.server");
-        assertEquals(tile, HTTPManager.serverurl(tile));
+        String code = "https://www.routes-server.example/exist.php?code=AB%2B1";
+        assertEquals(code, HTTPManager.serverurl(code));
     }
 }

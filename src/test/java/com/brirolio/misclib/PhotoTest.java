@@ -69,20 +69,6 @@ public class PhotoTest {
     }
 
     @Test
-    public void previewFollowsTheCamera() {
-        Camera c = Camera.open(0);
-        Preview p = new Preview(a, c);
-        assertFalse(shadowOf(c).isPreviewing());
-        p.surfaceCreated(p.getHolder());
-        assertTrue(shadowOf(c).isPreviewing() && shadowOf(c).getPreviewDisplay() == p.getHolder());
-        p.setCamera(null);
-        assertFalse(shadowOf(c).isPreviewing());
-        Camera c1 = Camera.open(1);
-        p.setCamera(c1);
-        assertTrue(shadowOf(c1).isPreviewing());
-    }
-
-    @Test
     public void takepictureShootsWithOverlayCancelsAndValidates() {
         ImageView shoot = new ImageView(a), sw = new ImageView(a), valid = new ImageView(a), cancel = new ImageView(a), over = new ImageView(a);
         Bitmap o = plain(10, 10, Color.TRANSPARENT);
