@@ -51,6 +51,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstStartWithNothingStoredAsksTheLocationAndOffersOnlyTheEntriesWithoutAccount() {
+        MainActivity a = Start.start();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, Shadows.shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(MainActivity.gpx.hastrack() || MainActivity.gpx.poi != null);
+        android.view.ViewGroup entries = a.findViewById(R.id.entries);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < entries.getChildCount(); i++) labels.add(((android.widget.Button) entries.getChildAt(i)).getText().toString());
+        assertEquals("[Ouvrir GPX, Enregistrer, Trace de fond, Filtres]", labels.toString());
+    }
+
+    @Test
     public void recordingWritesTheWalkAlertsWhenPausedAndCloses() throws Exception {
         List<MediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));

@@ -13,6 +13,7 @@ import com.brirolio.misclib.Misc;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -49,8 +50,12 @@ public class TilesTest extends WithServer {
             assertEquals(5461, z.size());
         }
 
+        // a zip of another system is listed after it, in its own slot
+        Files.writeString(new File(data.getRoot(), "bucket/adel/otm10#5#6.zip").toPath(), "zip");
         Start.entry(a, "Tuiles du cloud");
-        Start.until(() -> Carte.mapmarker != null && Carte.mapmarker.length == 1);
+        Start.until(() -> Carte.mapmarker != null && Carte.mapmarker.length == 2);
+        Fichier otm = (Fichier) Carte.mapmarker[1].getTag();
+        assertTrue(otm.text.equals("otm10#5#6.zip") && otm.text2.endsWith("OpenTopoMap\notm10#5#6"));
         Marker m = Carte.mapmarker[0];
         Start.tap(a, m.getPosition().latitude, m.getPosition().longitude, 12);
         assertTrue(Start.alert().endsWith("voulez-vous supprimer les tuiles?"));

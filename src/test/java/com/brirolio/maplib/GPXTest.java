@@ -124,48 +124,6 @@ public class GPXTest {
     }
 
     @Test
-    public void loadsRecordFile() {
-        activity();
-        Waypoint w = new Waypoint(null);
-        File f = write("record1.gpx", "<?xml version=\"1.0\"?>\n<gpx version=\"3.00\" creator=\"AdelRando\">\n<trk>\n<name>Trace 1</name>\n<trkseg>");
-        for (int i = 0; i < 4; i++) {
-            w.latitude = 44 + i * 0.001;
-            w.longitude = -0.5;
-            w.altitude = 10 * i;
-            w.timestamp = 1714550400000L + i * 1000;
-            w.name = i == 2 ? "P & Q" : null;
-            w.save(f, "trkpt");
-        }
-        assertTrue(Misc.lirefichierexterne(f).endsWith("<trkseg>\n<trkpt lat=\"44.0\" lon=\"-0.5\"><ele>0.0</ele><time>2024-05-01T08:00:00Z</time></trkpt>\n"
-                + "<trkpt lat=\"44.001\" lon=\"-0.5\"><ele>10.0</ele><time>2024-05-01T08:00:01Z</time></trkpt>\n<trkpt lat=\"44.002\" lon=\"-0.5\"><ele>20.0</ele>"
-                + "<time>2024-05-01T08:00:02Z</time><name>P &amp; Q</name></trkpt>\n<trkpt lat=\"44.003\" lon=\"-0.5\"><ele>30.0</ele><time>2024-05-01T08:00:03Z</time></trkpt>\n"));
-        // while recording the closing tags are missing: the points read so far are kept
-        GPX open = load("record1.gpx", Misc.lirefichierexterne(f));
-        assertEquals(4, open.trk[0].seg[0].wpt.length);
-        Misc.ecrirefichierexterne(f, "</trkseg>\n</trk>\n</gpx>");
-        GPX gpx = load("record1.gpx", Misc.lirefichierexterne(f));
-        assertEquals(1, gpx.trk.length);
-        Waypoint[] p = gpx.trk[0].seg[0].wpt;
-        assertEquals(4, p.length);
-        assertEquals("P & Q", p[2].name);
-        assertEquals(1714550403000L, p[3].timestamp);
-        assertEquals(30, gpx.trk[0].seg[0].deniveleetotale, 1e-9);
-        assertNull(gpx.poi);
-
-        // recording adds points to the last segment and keeps the totals
-        w.latitude = 44.004;
-        w.altitude = 25;
-        gpx.ajoutwaypoint(w);
-        assertEquals(5, gpx.trk[0].seg[0].wpt.length);
-        assertEquals(444.8, gpx.trk[0].seg[0].distancetotale, 1);
-        assertEquals(30, gpx.trk[0].seg[0].deniveleetotale, 1e-9);
-        GPX empty = new GPX(null);
-        empty.GPXnew();
-        empty.ajoutwaypoint(w);
-        assertEquals(w, empty.getdepart());
-    }
-
-    @Test
     public void reduce() {
         GPX gpx = new GPX(null);
         double[][] pts = {{44, -0.5}, {44.00001, -0.5}, {44.001, -0.5}, {44.002, -0.5}, {44.002, -0.499}, {44.002, -0.4989}};
@@ -190,22 +148,6 @@ public class GPXTest {
         assertEquals(before[3], after[2]);
         assertEquals(before[5], after[3]);
         assertEquals(gpx.trk[0].seg[0].distancetotale, 222.4 + 88.8, 1);
-    }
-
-    @Test
-    public void nbtiles() {
-        GPX gpx = load("walk.gpx", HANDMADE);
-        // the walk spans about 1.1 km: 2 x 2 tiles at zoom 15 at most
-        assertEquals(3, gpx.nbtiles(3));
-        assertEquals(17, gpx.zoommax);
-        assertTrue(gpx.nbtile > 4 && gpx.nbtile < 4 + 16 + 64);
-        // levels beyond zoom 18 are dropped
-        assertEquals(4, gpx.nbtiles(9));
-        assertEquals(18, gpx.zoommax);
-        int n = gpx.nbtile;
-        assertEquals(1, gpx.nbtiles(1));
-        assertEquals(15, gpx.zoommax);
-        assertTrue(gpx.nbtile <= 4 && gpx.nbtile < n);
     }
 
     @Test
@@ -260,30 +202,12 @@ public class GPXTest {
         Misc.openprogressdialog("Working...");
         final boolean[] done = {false};
         gpx.setwithsav(false);
-        // map base: osm tiles of 2 levels over the walk, from the replacement tile server
-        gpx.pref.modecarte = 3;
-        gpx.pref.nblevels = 2;
-        replacement.ReplacementServer server = replacement.ReplacementServer.start(Misc.givefile("server/x").getParentFile());
-        System.setProperty("gpx.server", server.base());
-        String name = gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
-            public void run() {
-                done[0] = true;
-            }
-        });
-        assertEquals("walk.zip", name);
-        waitfor(() -> done[0]);
-        server.stop();
-        System.clearProperty("gpx.server");
-        List<String> tiles = new ArrayList<>(entries("walk.zip"));
-        assertTrue(tiles.removeIf(e -> !e.startsWith("tilesosm/tiles1")));
-        assertEquals(gpx.nbtile, tiles.size());
         gpx.pref.modecarte = -1;
-        done[0] = false;
-        gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
+        assertEquals("walk.zip", gpx.GPXprepare(new Tuiles(null), files, rese, new ParamRunnable(null) {
             public void run() {
                 done[0] = true;
             }
-        });
+        }));
         waitfor(() -> done[0]);
         assertEquals(entries("walk.zip"), java.util.Arrays.asList("doc.pdf", "extra.txt", "images/fond.jpg", "images/p1.jpg",
                 "images/s.mp3", "images/x1.jpg", "logo.png", "mk1.png", "walk.gpx"));

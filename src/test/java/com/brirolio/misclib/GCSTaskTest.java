@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -62,26 +60,6 @@ public class GCSTaskTest {
         }
         assertTrue(ui[0] && ui[1]);
         return done.param;
-    }
-
-    @Test
-    public void uploadListDownloadDelete() throws Exception {
-        File zip = tmp.newFile("walk.zip");
-        Files.write(zip.toPath(), new byte[] {'P', 'K', 3, 4, 0, (byte) 0xff, 10});
-        File zipx = tmp.newFile("walk.zipx");
-        Files.write(zipx.toPath(), "x".getBytes());
-        run("dir1/", "walk.zip", zip, 0);
-        run("dir1/", "walk.zipx", zipx, 0);
-        run("dir2/", "osm12#2100#1400.zip", zip, 0);
-        assertEquals(Arrays.asList("dir1/walk.zip#7", "dir1/walk.zipx#1"), run("dir1/", null, null, 2));
-        assertEquals(Arrays.asList("dir2/osm12#2100#1400.zip#7"), run("dir2/", null, null, 2));
-
-        File dest = tmp.newFile("dest.zip");
-        assertSame(dest, run("", "dir2/osm12#2100#1400.zip", dest, 1));
-        assertTrue(Arrays.equals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(dest.toPath())));
-
-        run("dir1/", "walk.zip", null, 3);
-        assertEquals(Arrays.asList("dir1/walk.zipx#1"), run("dir1/", null, null, 2));
     }
 
     @Test

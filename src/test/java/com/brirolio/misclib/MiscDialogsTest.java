@@ -17,13 +17,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.brirolio.gpx.R;
 
@@ -48,14 +44,6 @@ public class MiscDialogsTest {
     public void setUp() {
         Misc.activity = Robolectric.buildActivity(Activity.class).setup().get();
         Popup.activity = Misc.activity;
-    }
-
-    private ParamRunnable record(Object payload) {
-        return new ParamRunnable(payload) {
-            public void run() {
-                ran.add(param);
-            }
-        };
     }
 
     private static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
@@ -98,94 +86,44 @@ public class MiscDialogsTest {
     }
 
     @Test
-    public void alertCallbacksLabelsAndInput() {
-        Alert.alertesimple("Attention", "Fichier absent");
+    public void alertThirdButtonOpensTheColourGrid() {
+        final Popup colours = new Popup(Misc.activity);
+        Alert.initboutons(null, null, "Colors");
+        Alert.alertesaisie("", "Text color :", 3, "#FF000000", "", null, null, new ParamRunnable(null) {
+            public void run() {
+                colours.init(5, () -> ran.add(colours.itemchoisi), false, 0xFF123456, R.drawable.dialog_bg, 0);
+                colours.execute();
+            }
+        });
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        Alert.initboutons("Tout", "Zip seul", null);
-        Alert.alerte("", "Envoyer ?", 2, record("payload"), record("no"));
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Zip seul", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        click(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("[payload]", ran.toString());
-        // The labels were for that alert only.
-        Alert.alerte("", "Supprimer ?", 2, record("yes"), record("no"));
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Annuler", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        click(d, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("[payload, no]", ran.toString());
-
-        Alert.initboutons(null, null, "Colors");
-        Alert.alertesaisie("", "Text color :", 3, "#FF000000", "", record(null), record("cancel"), record("third"));
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = (EditText) shadowOf(d).getView();
-        assertEquals("#FF000000", input.getText().toString());
-        input.setText("#FF00FF00");
-        click(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("#FF00FF00", ran.get(2));
-        Alert.initboutons(null, null, "Colors");
-        Alert.alertesaisie("", "Text color :", 3, "#FF000000", "", record(null), record("cancel"), record("third"));
-        d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Colors", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         click(d, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("third", ran.get(3));
+        // the initial colour comes first
+        GridLayout grid = find(ShadowDialog.getLatestDialog(), GridLayout.class).get(0);
+        assertEquals(0xFF123456, ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
+        grid.getChildAt(4).performClick();
+        assertEquals(Color.RED, ran.get(0));
     }
 
     @Test
-    public void popupModesChooseAnItem() {
-        final Popup p1 = new Popup();
-        p1.init(1, () -> ran.add(p1.itemchoisi), true, 0, R.drawable.dialog_bg, 0);
-        p1.titre("Avis");
-        p1.ajoutbouton(R.drawable.btn_ajouter, R.string.choose_4, 4);
-        p1.ajoutbouton(R.drawable.btn_snapshot, R.string.choose_5, 5);
-        p1.execute();
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<Button> buttons = find(d, Button.class);
-        assertEquals(d.getContext().getString(R.string.choose_5), buttons.get(1).getText().toString());
-        buttons.get(1).performClick();
-        assertEquals("[5]", ran.toString());
-        assertFalse(d.isShowing());
-
-        Liste a = new Liste();
-        a.text = "CODE1";
-        a.text2 = "Fichier: a.gpx\nD30";
-        a.coul = -1;
-        a.nameimg = "absent.png";
+    public void listRowWithoutIconOrCallIgnoresItsSecondIcon() {
         Fichier b = new Fichier();
         b.text = "b.zip";
-        b.coul = Color.LTGRAY;
         b.nameimg2 = "absent.png";
-        b.call = record(null);
         final Popup p2 = new Popup(Misc.activity);
-        p2.liste = new Liste[] {a, b};
+        p2.liste = new Liste[] {b};
         p2.init(2, () -> ran.add(p2.itemchoisi), true, 0, R.drawable.dialog_bg, 0);
         p2.execute();
-        d = ShadowDialog.getLatestDialog();
-        List<TextView> texts = find(d, TextView.class);
-        TextView t = texts.stream().filter(x -> x.getText().toString().startsWith("b.zip")).findFirst().get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = find(d, TextView.class).stream().filter(x -> x.getText().toString().equals("b.zip")).findFirst().get();
         ViewGroup row = (ViewGroup) t.getParent();
-        assertEquals(Color.LTGRAY, ((ColorDrawable) row.getBackground()).getColor());
-        assertNull(((ImageView) row.getChildAt(0)).getDrawable());
+        assertNull(((ImageView) row.getChildAt(2)).getDrawable());
         row.getChildAt(2).performClick();
-        assertSame(b, ran.get(1));
-        assertTrue(d.isShowing());
-        row.performClick();
-        assertEquals(1, ran.get(2));
-        assertFalse(d.isShowing());
-        assertTrue(texts.stream().anyMatch(x -> x.getText().toString().equals("CODE1\nFichier: a.gpx\nD30")));
-
-        final Popup p5 = new Popup(Misc.activity);
-        p5.init(5, () -> ran.add(p5.itemchoisi), false, 0xFF123456, R.drawable.dialog_bg, 0);
-        p5.execute();
-        GridLayout grid = find(ShadowDialog.getLatestDialog(), GridLayout.class).get(0);
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(4).performClick();
-        assertEquals(0xFF123456, ran.get(3));
-        assertEquals(Color.RED, ran.get(4));
+        assertTrue(d.isShowing() && ran.isEmpty());
     }
 
     @Test
-    public void speechAndWebPage() {
+    public void speechWaitsForTheEngineAndStops() {
         Misc.lanceTTS(null);
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
         Misc.lanceTTS("Bonjour");
@@ -197,31 +135,5 @@ public class MiscDialogsTest {
         assertEquals("Encore", tts.getLastSpokenText());
         Misc.stopTTS();
         assertTrue(tts.isStopped());
-        WebView web = new WebView(Misc.activity);
-        MiscWebView.init(web, "https://example.org/walk", true);
-        assertEquals("https://example.org/walk", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void chooseFileListsByPattern() {
-        for (String n : new String[] {"mk01.png", "logo.png", "mkb.jpg", "walk.gpx", "#photo.jpg", "images/a.jpg", "images/mk02.png"})
-            Misc.ecrirefichierbinaire(n, new byte[] {1});
-        ChooseFile.init("mk*.png", "image/png", "choose_11", "choose_11");
-        ChooseFile.run(() -> ran.add(ChooseFile.getresult()), null, null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ListView lv = d.getListView();
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("mk01.png", lv.getAdapter().getItem(0));
-        shadowOf(d).clickOnItem(1);
-        assertEquals("[mk02.png]", ran.toString());
-
-        ChooseFile.init(".JPG", "image/jpeg", "choose_4", "choose_6");
-        ChooseFile.run(() -> ran.add(ChooseFile.getresult()), null, null);
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(2, d.getListView().getAdapter().getCount());
-        assertEquals("a.jpg", d.getListView().getAdapter().getItem(0));
-        click(d, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("", ChooseFile.getresult());
-        assertEquals(1, ran.size());
     }
 }

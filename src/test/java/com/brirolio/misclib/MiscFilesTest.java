@@ -29,21 +29,23 @@ public class MiscFilesTest {
     }
 
     @Test
-    public void prefsRoundTripThroughTheTextFile() {
+    public void prefsWithoutTheTextFileAreWrittenOnceAndReadUpToAMissingKey() {
         Pref.initjsonpref();
         Pref.latitude = 44.84;
-        Pref.gpxname = "cabanac.gpx";
+        // No walk: no GPXname key.
+        Pref.gpxname = null;
         Pref.savejsonpref();
         Pref.savejsonpref();
         String text = Misc.lirefichierexterne(Misc.givefile("@pref.txt"));
         // Deleted then written once: one JSON text and the writer's single line break.
         assertTrue(text, text.startsWith("{") && text.endsWith("}\n") && text.indexOf('{', 1) > 0
-                && text.lastIndexOf("cabanac.gpx") == text.indexOf("cabanac.gpx"));
+                && text.lastIndexOf("44.84") == text.indexOf("44.84") && !text.contains("GPXname"));
         Pref.latitude = 0;
-        Pref.gpxname = null;
+        Pref.usesdcard = true;
         Pref.loadjsonpref();
+        // The keys before the missing one are read, those after it keep their values.
         assertEquals(44.84, Pref.latitude, 1e-9);
-        assertEquals("cabanac.gpx", Pref.gpxname);
+        assertTrue(Pref.usesdcard);
         // Text that is not JSON leaves the values alone.
         Misc.givefile("@pref.txt").delete();
         Misc.ecrirefichierexterne(Misc.givefile("@pref.txt"), "{pas du json");
