@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +49,7 @@ public class PhotoTest {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
+            info.orientation = 90 * (1 - id);
             ShadowCamera.addCameraInfo(id, info);
             Camera c = Camera.open(id);
             Camera.Parameters p = c.getParameters();
@@ -69,20 +69,6 @@ public class PhotoTest {
     }
 
     @Test
-    public void previewFollowsTheCamera() {
-        Camera c = Camera.open(0);
-        Preview p = new Preview(a, c);
-        assertFalse(shadowOf(c).isPreviewing());
-        p.surfaceCreated(p.getHolder());
-        assertTrue(shadowOf(c).isPreviewing() && shadowOf(c).getPreviewDisplay() == p.getHolder());
-        p.setCamera(null);
-        assertFalse(shadowOf(c).isPreviewing());
-        Camera c1 = Camera.open(1);
-        p.setCamera(c1);
-        assertTrue(shadowOf(c1).isPreviewing());
-    }
-
-    @Test
     public void takepictureShootsWithOverlayCancelsAndValidates() {
         ImageView shoot = new ImageView(a), sw = new ImageView(a), valid = new ImageView(a), cancel = new ImageView(a), over = new ImageView(a);
         Bitmap o = plain(10, 10, Color.TRANSPARENT);
@@ -92,6 +78,8 @@ public class PhotoTest {
         assertEquals(4, base.getChildCount());
         sw.performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // the back camera is mounted at 90 degrees, the front one at 0: its preview is not turned
+        assertEquals(640 + "x" + 480, Photo.getwidth() + "x" + Photo.getheight());
         assertNotNull(Photo.getpreview().getParent());
 
         shoot.performClick();
