@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
                 Pref.gpxname = name;
             }
         }
-        if (gpx.datagpx == null || gpx.pref == null) gpx.GPXnew();
+        if (gpx.pref == null) gpx.GPXnew();
         Carte.freetrace(true);
         gpx.drawtraces(true, false, true);
         restoreActionBar();

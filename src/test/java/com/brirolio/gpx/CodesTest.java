@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,9 +83,7 @@ public class CodesTest extends WithServer {
 
     /** A row of the list popup: [icon, text, second icon]. */
     private static ViewGroup row(int i) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ViewGroup box = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-        return (ViewGroup) ((ViewGroup) ((ViewGroup) box).getChildAt(0)).getChildAt(i);
+        return (ViewGroup) Start.popuprow(i);
     }
 
     private static void set(MainActivity a, int id, String text) {

@@ -59,7 +59,7 @@ public class MainActivityTest {
         MainActivity a = Start.start();
         assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, Shadows.shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(MainActivity.gpx.hastrack() || MainActivity.gpx.poi != null);
-        android.view.ViewGroup entries = a.findViewById(R.id.entries);
+        ViewGroup entries = a.findViewById(R.id.entries);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < entries.getChildCount(); i++) labels.add(((android.widget.Button) entries.getChildAt(i)).getText().toString());
         assertEquals("[Ouvrir GPX, Enregistrer, Trace de fond, Filtres]", labels.toString());
@@ -125,7 +125,7 @@ public class MainActivityTest {
         feed(lm, l);
         assertEquals(-0.58001, Carte.campos.target.longitude, 1e-9);
         Start.entry(a, "POI enregistré");
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        Start.popuprow(0).performClick();
         assertEquals("Pont de pierre", ((TextView) a.findViewById(R.id.edittitre)).getText().toString());
         a.findViewById(R.id.cancel).performClick();
         Start.entry(a, "Arrêter");

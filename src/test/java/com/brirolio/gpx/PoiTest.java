@@ -104,8 +104,7 @@ public class PoiTest {
     /** Taps a track point: screen 8 asks the kind of SAV form, button 4 + kind opens it. */
     private static void sav(MainActivity a, Waypoint w, int kind) {
         Start.tap(a, w.latitude, w.longitude);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) buttons.getChildAt(0)).getChildAt(kind).performClick();
+        Start.popuprow(kind).performClick();
         assertEquals(8, MainActivity.status);
     }
 

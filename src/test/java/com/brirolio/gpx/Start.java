@@ -103,6 +103,12 @@ public class Start {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The row i of the popup on screen: a button, or a list row [icon, text, second icon]. */
+    static android.view.View popuprow(int i) {
+        ViewGroup content = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(i);
+    }
+
     /** A tap on the map where this position is (the map is centred on it first). */
     static void tap(MainActivity a, double lat, double lng) {
         tap(a, lat, lng, 17);
