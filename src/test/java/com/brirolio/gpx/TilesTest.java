@@ -45,7 +45,8 @@ public class TilesTest extends WithServer {
         assertTrue(Start.alert().endsWith("Sauver et uploader des tuiles ?"));
         Start.answer(AlertDialog.BUTTON_POSITIVE);
         File zip = new File(data.getRoot(), "bucket/adel/osm12#2041#1475.zip");
-        Start.until(zip::exists);
+        // uploaded: the server has the zip and the upload's end has deleted the local one
+        Start.until(() -> zip.exists() && !Misc.givefile(zip.getName()).exists());
         try (ZipFile z = new ZipFile(zip)) {
             assertEquals(5461, z.size());
         }
