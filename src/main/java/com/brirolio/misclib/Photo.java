@@ -74,6 +74,13 @@ public class Photo {
                 }
                 fos.close();
             } catch (IOException e) {
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException e2) {
+                }
+                // A failed save leaves no photo to copy out.
+                nameoffile = null;
             }
             // Cleared even after an IOException. waitpicturetaken waits for this null as the sign
             // that the shot is done.
@@ -94,7 +101,7 @@ public class Photo {
         Photo.idcamera = idcamera;
         Camera.Parameters params = camera.getParameters();
         if (params.getSupportedFocusModes().contains(
-                Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         camera.setParameters(params);
@@ -264,6 +271,10 @@ public class Photo {
             mrc.start();
         } catch (IOException e) {
             Log.e("ARGGH", "Erreur dans le prepare recording");
+            // Nothing records: the recorder is let go and the camera taken back.
+            mrc.release();
+            mrc = null;
+            camera.lock();
         }
     }
 
@@ -345,6 +356,10 @@ public class Photo {
             @Override
             public void onClick(View v) {
                 if (nomfile == null || nomfile.isEmpty()) {
+                    basefl.removeView(recordbutton);
+                    Photo.close();
+                    basefl.removeView(fl);
+                    fl.removeAllViews();
                     if (fin != null)
                         fin.run();
                     return;
@@ -353,7 +368,7 @@ public class Photo {
                 // closes.
                 if (mrc == null) {
                     startmovie(nomfile);
-                    if (stopbutton != null)
+                    if (mrc != null && stopbutton != null)
                         basefl.addView(stopbutton);
                 } else {
                     basefl.removeView(recordbutton);
@@ -428,6 +443,9 @@ public class Photo {
             @Override
             public void onClick(View v) {
                 if (nomfile == null || nomfile.isEmpty()) {
+                    Photo.close();
+                    if (overlay != null)
+                        basefl.removeView(overlay);
                     basefl.removeView(shootbutton);
                     if (switchbutton != null)
                         basefl.removeView(switchbutton);

@@ -3,6 +3,7 @@ package com.brirolio.misclib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +121,23 @@ public class PhotoTest {
         assertFalse(Misc.givefile("clip.mp4").exists());
         idle();
         assertEquals(1, done);
+        assertEquals(0, base.getChildCount());
+        // continuous-video alone is supported: the focus mode stays one the camera has
+        Camera.Parameters p = Camera.open(0).getParameters();
+        assertTrue(p.getSupportedFocusModes().contains(p.getFocusMode()));
+    }
+
+    @Test
+    public void anEmptyNameClosesTheCameraAndItsViews() {
+        ImageView shoot = new ImageView(a), over = new ImageView(a);
+        Photo.takepicture(a, 640, 480, shoot, null, null, null, over, null, base, "", fin);
+        shoot.performClick();
+        assertNull(ReflectionHelpers.getStaticField(Photo.class, "camera"));
+        ImageView record = new ImageView(a), stop = new ImageView(a);
+        Photo.takemovie(a, 640, 480, record, stop, base, "", fin);
+        record.performClick();
+        assertNull(ReflectionHelpers.getStaticField(Photo.class, "camera"));
+        assertEquals(2, done);
         assertEquals(0, base.getChildCount());
     }
 }
