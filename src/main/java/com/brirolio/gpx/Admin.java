@@ -119,10 +119,11 @@ public class Admin {
         return comment.charAt(3)=='1';
     }
 
-    public boolean isadmin() { if (prop.contentEquals("Adel")) return true; else return false; }
+    public boolean isadmin() { if (prop!=null && prop.contentEquals("Adel")) return true; else return false; }
 
     public boolean isignpossible() {
         if (isadmin()) return true;
+        if (dir==null) return false;
         // The match on dir is exact and case-sensitive.
         if (dir.compareTo("sav")==0) return true;
         if (dir.compareTo("randosmart")==0) return true;
@@ -131,6 +132,7 @@ public class Admin {
 
     public boolean issav()
     {
+        if (comment==null) return false;
         if (comment.charAt(2)=='1') return true;
         return false;
     }

@@ -126,7 +126,7 @@ public class Pref {
         jsonpref=Misc.openjson(str);
         if (jsonpref==null) return;
         // A missing or mistyped key stops the remaining reads, and those fields keep their current
-        // values. GPXback is the only optional key.
+        // values. GPXname and GPXback are the optional keys.
         try {
             boolean b=jsonpref.getBoolean("Destroy");
             destroy=b;
@@ -142,7 +142,7 @@ public class Pref {
             modecarte=json.getInt("Mode");
 
             json=jsonpref.getJSONObject("Edit");
-            gpxname=json.getString("GPXname");
+            if (json.has("GPXname")) gpxname=json.getString("GPXname");
             if (json.has("GPXback")) {
                 gpxbackground = json.getString("GPXback");
             }

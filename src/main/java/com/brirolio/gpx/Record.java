@@ -53,13 +53,14 @@ public class Record {
       oldtime=0;
         String filename="";
         // Takes the first of record1.gpx to record99.gpx that doesn't exist. If all of them exist,
-        // the loop ends on record99.gpx, which is then written to.
+        // the loop ends on record99.gpx, which is then written over.
         for (int i=1;i<100;i++) {
             filename="record"+i+".gpx";
             file = Misc.givefile(filename);
             if (!file.exists())
                 break;
         }
+        if (file.exists()) file.delete();
         // Only the opening tags are written here. The file becomes complete GPX once
         // closerecording adds the closing tags.
         Misc.ecrirefichierexterne(file, "<?xml version=\"1.0\"?>");

@@ -92,6 +92,8 @@ public class Sort {
                 // The whole list is rebuilt rather than removing one row, so the alternating row
                 // colours stay in step with the new indexes.
                 gpx.pref.filtres.remove(fltr);
+                // The titles typed in the other rows are kept before the rows are made again.
+                validerfiltres(rootview, gpx);
                 initfiltres(rootview, gpx);
             }
         });
@@ -107,6 +109,7 @@ public class Sort {
                 ((EditText) fltr.view.findViewById(R.id.edititem)).setText(s);
                 Spinner spinner = (Spinner) fltr.view.findViewById(R.id.spinnersort);
                 fltr.items.add(s);
+                ((ArrayAdapter<String>) spinner.getAdapter()).notifyDataSetChanged();
                 spinner.setSelection(fltr.items.size() - 1);
                 spinner.invalidate();
             }
@@ -125,6 +128,7 @@ public class Sort {
                 // relies on.
                 if (spinner.getSelectedItemPosition() > 0) {
                     fltr.items.remove(spinner.getSelectedItemPosition());
+                    ((ArrayAdapter<String>) spinner.getAdapter()).notifyDataSetChanged();
                 }
                 spinner.setSelection(0);
                 edit.setText(fltr.items.get(0));

@@ -55,7 +55,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartWithNothingStoredAsksTheLocationAndOffersOnlyTheEntriesWithoutAccount() {
+    public void firstStartWithNothingStoredAsksTheLocationAndOffersOnlyTheEntriesWithoutAccount() throws Exception {
+        Pref.gpxname = null;
         MainActivity a = Start.start();
         assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, Shadows.shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(MainActivity.gpx.hastrack() || MainActivity.gpx.poi != null);
@@ -63,6 +64,15 @@ public class MainActivityTest {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < entries.getChildCount(); i++) labels.add(((android.widget.Button) entries.getChildAt(i)).getText().toString());
         assertEquals("[Ouvrir GPX, Enregistrer, Trace de fond, Filtres]", labels.toString());
+        assertFalse(MainActivity.admin.isadmin() || MainActivity.admin.isignpossible() || MainActivity.admin.issav());
+        // a background trace chosen while no GPX is named comes back at the next start
+        Start.copy("example.gpx", "fond.gpx");
+        Start.entry(a, "Trace de fond");
+        choose("fond.gpx");
+        Start.controller.pause().stop().destroy();
+        Pref.gpxbackground = null;
+        Start.start();
+        assertEquals("fond.gpx", Pref.gpxbackground);
     }
 
     @Test

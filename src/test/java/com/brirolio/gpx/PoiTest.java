@@ -38,8 +38,16 @@ public class PoiTest {
         set(a, R.id.edititem, "Facile");
         a.findViewById(R.id.validitem).performClick();
         a.findViewById(R.id.additem).performClick();
+        Spinner items = a.findViewById(R.id.spinnersort);
+        assertEquals(2, items.getCount());
         set(a, R.id.edititem, "Dur");
         a.findViewById(R.id.validitem).performClick();
+        a.findViewById(R.id.additem).performClick();
+        a.findViewById(R.id.delitem).performClick();
+        assertEquals(2, items.getCount());
+        // deleting another filter keeps the title typed in this one
+        a.findViewById(R.id.addfiltre).performClick();
+        ((ViewGroup) a.findViewById(R.id.liste)).getChildAt(1).findViewById(R.id.delfiltre).performClick();
         a.findViewById(R.id.ok).performClick();
 
         Start.entry(a, "Ajouter POI");

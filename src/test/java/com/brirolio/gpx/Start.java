@@ -57,6 +57,8 @@ public class Start {
     }
 
     static MainActivity withexample(String prop, String dir, String comment) throws Exception {
+        // as in a new process: the stored preferences hold no background trace
+        Pref.gpxbackground = null;
         account(prop, dir, comment);
         copy("example.gpx", "example.gpx");
         Files.writeString(file("@pref.txt").toPath(),

@@ -29,7 +29,7 @@ public class MiscFilesTest {
     }
 
     @Test
-    public void prefsWithoutTheTextFileAreWrittenOnceAndReadUpToAMissingKey() {
+    public void prefsWithoutTheTextFileAreWrittenOnceAndTextThatIsNotJsonIsPassedOver() {
         Pref.initjsonpref();
         Pref.latitude = 44.84;
         // No walk: no GPXname key.
@@ -40,12 +40,6 @@ public class MiscFilesTest {
         // Deleted then written once: one JSON text and the writer's single line break.
         assertTrue(text, text.startsWith("{") && text.endsWith("}\n") && text.indexOf('{', 1) > 0
                 && text.lastIndexOf("44.84") == text.indexOf("44.84") && !text.contains("GPXname"));
-        Pref.latitude = 0;
-        Pref.usesdcard = true;
-        Pref.loadjsonpref();
-        // The keys before the missing one are read, those after it keep their values.
-        assertEquals(44.84, Pref.latitude, 1e-9);
-        assertTrue(Pref.usesdcard);
         // Text that is not JSON leaves the values alone.
         Misc.givefile("@pref.txt").delete();
         Misc.ecrirefichierexterne(Misc.givefile("@pref.txt"), "{pas du json");
