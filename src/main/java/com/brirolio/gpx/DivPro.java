@@ -821,7 +821,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
             {
                 ((TextView)rootview.findViewById(R.id.editbackground)).setText("");
                 displaypreview();
-                return false;
+                return true;
             }
         });
 
@@ -845,7 +845,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
             {
                 ((TextView)rootview.findViewById(R.id.editlogo)).setText("");
                 displaypreview();
-                return false;
+                return true;
             }
         });
 
@@ -1780,7 +1780,8 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 				}
 				// The name format prefix+zoom#x#y.zip is parsed back in onmarkerclicktuiles, so
 				// the prefix must stay 3 letters.
-				nameuploadzip = prefixe + zoom + "#" + x + "#" + y + ".zip";
+				// Local, so a second tile zip started meanwhile doesn't change this one's name.
+				final String nameuploadzip = prefixe + zoom + "#" + x + "#" + y + ".zip";
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -2788,20 +2789,20 @@ private void initbuttons3(final boolean defaultd, final GPX gpx)
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnersoustype);
 	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses3[pos].split("#"));
 	adapter2.setDropDownViewResource(R.layout.spinner_item);
-	if(addresses3.length<2) sp3.setEnabled(false);
+	if(adapter2.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
 	sp3.setAdapter(adapter2);
-	if(addresses3.length>1)	if(currentpointsavseine.SOUS_TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavseine.SOUS_TYPE));
+	if(adapter2.getCount()>1)	if(currentpointsavseine.SOUS_TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavseine.SOUS_TYPE));
 	// Materials by type position, with the same order and count as the sub-type table. "<None>" is
 	// a real one-item choice, not an empty list.
 	String[] addresses4 = "<None>|Bois#Métal#Recyclé|Acier#Alu#Bois#Inox#Recyclé|Individuel#Collectif#Vélostation|Bois#Métal#Recyclé|Bois#Métal#Recyclé|Robinet#Fontaine#Source|<None>|Assise#Urinoir#Assise & Urinoir#Turc#PapierWC|<None>|Bois#Métal#Recyclé".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnermatiere);
 	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses4[pos].split("#"));
 	adapter3.setDropDownViewResource(R.layout.spinner_item);
-	if(addresses4.length<2) sp3.setEnabled(false);
+	if(adapter3.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
 	sp3.setAdapter(adapter3);
-	if(addresses4.length>1)	if(currentpointsavseine.MATIERE!=null) sp3.setSelection(adapter3.getPosition(currentpointsavseine.MATIERE));
+	if(adapter3.getCount()>1)	if(currentpointsavseine.MATIERE!=null) sp3.setSelection(adapter3.getPosition(currentpointsavseine.MATIERE));
 	if(!defaut)
 		{
 		sp3 = (Spinner) rootview.findViewById(R.id.spinneretatseine);
@@ -2887,28 +2888,28 @@ private void initbuttons4(final boolean defaultd, final GPX gpx)
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnersoustypepat);
 	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses2[pos].split("#"));
 	adapter2.setDropDownViewResource(R.layout.spinner_item);
-	if(addresses2.length<2) sp3.setEnabled(false);
+	if(adapter2.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
 	sp3.setAdapter(adapter2);
-	if(addresses2.length>1)	if(currentpointsavpatrimoine.SOUS_TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavpatrimoine.SOUS_TYPE));
+	if(adapter2.getCount()>1)	if(currentpointsavpatrimoine.SOUS_TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavpatrimoine.SOUS_TYPE));
 	// Only type position 4 (Hébergement) has classement and label choices. Every other type gets
 	// the single "<None>" item. Both tables need seven groups.
 	String[] addresses3 = "<None>|<None>|<None>|<None>|Non#1 étoile#2 étoiles#3 étoiles#4 étoiles#5 étoiles|<None>|<None>".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnerclassement);
 	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses3[pos].split("#"));
 	adapter3.setDropDownViewResource(R.layout.spinner_item);
-	if(addresses3.length<2) sp3.setEnabled(false);
+	if(adapter3.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
 	sp3.setAdapter(adapter3);
-	if(addresses3.length>1)	if(currentpointsavpatrimoine.CLASSEMENT!=null) sp3.setSelection(adapter3.getPosition(currentpointsavpatrimoine.CLASSEMENT));
+	if(adapter3.getCount()>1)	if(currentpointsavpatrimoine.CLASSEMENT!=null) sp3.setSelection(adapter3.getPosition(currentpointsavpatrimoine.CLASSEMENT));
 	String[] addresses4 = "<None>|<None>|<None>|<None>|Logis#Gîtes de France#Clé-vacances#Autre|<None>|<None>".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnerlabel);
 	ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses4[pos].split("#"));
 	adapter4.setDropDownViewResource(R.layout.spinner_item);
-	if(addresses4.length<2) sp3.setEnabled(false);
+	if(adapter4.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
 	sp3.setAdapter(adapter4);
-	if(addresses4.length>1)	if(currentpointsavpatrimoine.LABEL!=null) sp3.setSelection(adapter4.getPosition(currentpointsavpatrimoine.LABEL));
+	if(adapter4.getCount()>1)	if(currentpointsavpatrimoine.LABEL!=null) sp3.setSelection(adapter4.getPosition(currentpointsavpatrimoine.LABEL));
 	if(!defaut)
 		{
 		((EditText) rootview.findViewById(R.id.editnompat)).setText(currentpointsavpatrimoine.NOM+"");
@@ -2930,8 +2931,7 @@ private String findnumber2(String suffix, GPX gpx)
 	for(int itrkseg=0;itrkseg<gpx.trk[0].seg.length;itrkseg++)
 		{
 		if(gpx.trk[0].seg[itrkseg].wpt==null) continue;
-		// Segments with fewer than two waypoints are never searched for existing names.
-		if(gpx.trk[0].seg[itrkseg].wpt.length<2) continue;
+		if(gpx.trk[0].seg[itrkseg].wpt.length<1) continue;
 		for(int ibrowse=0;ibrowse<gpx.trk[0].seg[itrkseg].wpt.length;ibrowse++)
 			{
 			JSONObject json = gpx.trk[0].seg[itrkseg].wpt[ibrowse].givejson();
@@ -2941,10 +2941,18 @@ private String findnumber2(String suffix, GPX gpx)
 				if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name!=null)
 					if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.startsWith(suffix))
 						{
-						// The remainder after the prefix must parse as an integer, or this throws
-						// NumberFormatException. "TRA041" gives 41, so the next is 42 and formats
-						// as "042". %03d only sets a minimum width, so 999 leads to "1000".
-						int d = Integer.valueOf(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.substring(suffix.length()));
+						// A name whose remainder after the prefix is not an integer is passed over.
+						// "TRA041" gives 41, so the next is 42 and formats as "042". %03d only
+						// sets a minimum width, so 999 leads to "1000".
+						int d;
+						try
+							{
+							d = Integer.valueOf(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.substring(suffix.length()));
+							}
+						catch (NumberFormatException e)
+							{
+							continue;
+							}
 						d++;
 						result = String.format("%03d",d);
 						}

@@ -98,6 +98,12 @@ public class PoiTest {
         sav(a, wpt[3], 3);
         set(a, R.id.editnompat, "Lavoir");
         a.findViewById(R.id.ok).performClick();
+        // a point named elsewhere with the prefix and no number is passed over
+        wpt[4].name = "TRAVERSEE";
+        wpt[4].cmt = wpt[1].cmt;
+        sav(a, wpt[5], 1);
+        assertEquals("TRA001", ((TextView) a.findViewById(R.id.edittitre)).getText().toString());
+        a.findViewById(R.id.cancel).performClick();
 
         Start.entry(a, "Sauver GPX");
         a.findViewById(R.id.ok).performClick();
