@@ -299,7 +299,7 @@ for (int ift=0; ift<listeparcours.length; ift++)
    liste[ift].text=listeparcours[ift].code;
    // The second line shows desclong in its raw stored form, for example "D30" for a 30 duration.
    liste[ift].text2="Fichier: "+listeparcours[ift].name+".gpx\n"+listeparcours[ift].desclong;
-   liste[ift].coul=-1; // blanc
+   liste[ift].coul=Color.WHITE;
    liste[ift].nameimg="btn_charger.png";
    liste[ift].obj=listeparcours[ift];
    liste[ift].nameimg2="btn_effacer.png";
@@ -3432,7 +3432,7 @@ private int nbpictures()
          if (videoview.isPlaying()) videoview.stopPlayback();
          videoview.pause();
          videoview.setDrawingCacheEnabled(true);
-         videoview.setDrawingCacheBackgroundColor(0x00000000);
+         videoview.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
          videoview.setDrawingCacheEnabled(false);
          if (videoview.getVisibility()== View.VISIBLE) videoview.setVisibility(View.INVISIBLE);
          videoview.setMediaController(null);
@@ -3626,39 +3626,39 @@ private int nbpictures()
             switch(MainActivity.currentwpt.index)
             {
                // Only slot 0 is given the poi_img width and height. Slots 1 and 2 pass 0,0.
-               case 0: MainActivity.currentwpt.displayfilename(currentpointsavpatrimoine.photo, picview, 0xFFEDEBDF, activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width), activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
-               case 1: MainActivity.currentwpt.displayfilename(currentpointsavpatrimoine.photo2, picview, 0xFFEDEBDF,0,0); break;
-               case 2:  MainActivity.currentwpt.displayfilename(currentpointsavpatrimoine.photo3, picview, 0xFFEDEBDF,0,0); break;        // pointeur 3= photo 3
+               case 0: MainActivity.currentwpt.displayfilename(currentpointsavpatrimoine.photo, picview, Color_Beige, activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width), activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
+               case 1: MainActivity.currentwpt.displayfilename(currentpointsavpatrimoine.photo2, picview, Color_Beige,0,0); break;
+               case 2:  MainActivity.currentwpt.displayfilename(currentpointsavpatrimoine.photo3, picview, Color_Beige,0,0); break;        // pointeur 3= photo 3
             }
          }
          else if (currentpointsavseine!=null)
          {
             switch(MainActivity.currentwpt.index)
             {
-               case 0: MainActivity.currentwpt.displayfilename(currentpointsavseine.photo, picview, 0xFFEDEBDF,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
-               case 1: MainActivity.currentwpt.displayfilename(currentpointsavseine.photo2, picview, 0xFFEDEBDF,0,0); break;
-               case 2:  MainActivity.currentwpt.displayfilename(currentpointsavseine.photo3, picview, 0xFFEDEBDF,0,0); break;        // pointeur 3= photo 3
+               case 0: MainActivity.currentwpt.displayfilename(currentpointsavseine.photo, picview, Color_Beige,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
+               case 1: MainActivity.currentwpt.displayfilename(currentpointsavseine.photo2, picview, Color_Beige,0,0); break;
+               case 2:  MainActivity.currentwpt.displayfilename(currentpointsavseine.photo3, picview, Color_Beige,0,0); break;        // pointeur 3= photo 3
             }
          }
          else if (currentpointsav!=null)
          {
             switch(MainActivity.currentwpt.index)
             {
-               case 0: MainActivity.currentwpt.displayfilename(currentpointsav.photo, picview, 0xFFEDEBDF,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
-               case 1: MainActivity.currentwpt.displayfilename(currentpointsav.photo2, picview, 0xFFEDEBDF,0,0); break;
-               case 2:  MainActivity.currentwpt.displayfilename(currentpointsav.photo3, picview, 0xFFEDEBDF,0,0); break;        // pointeur 3= photo 3
+               case 0: MainActivity.currentwpt.displayfilename(currentpointsav.photo, picview, Color_Beige,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
+               case 1: MainActivity.currentwpt.displayfilename(currentpointsav.photo2, picview, Color_Beige,0,0); break;
+               case 2:  MainActivity.currentwpt.displayfilename(currentpointsav.photo3, picview, Color_Beige,0,0); break;        // pointeur 3= photo 3
             }
          }
          else if (currentpointx!=null)
          {
             switch(MainActivity.currentwpt.index)
             {
-               case 0: MainActivity.currentwpt.displayfilename(currentpointx.photo, picview, 0xFFEDEBDF,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
-               case 1: MainActivity.currentwpt.displayfilename(currentpointx.photo2, picview, 0xFFEDEBDF,0,0); break;
-               case 2:  MainActivity.currentwpt.displayfilename(currentpointx.photo3, picview, 0xFFEDEBDF,0,0); break;        // pointeur 3= photo 3
+               case 0: MainActivity.currentwpt.displayfilename(currentpointx.photo, picview, Color_Beige,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth)); break;
+               case 1: MainActivity.currentwpt.displayfilename(currentpointx.photo2, picview, Color_Beige,0,0); break;
+               case 2:  MainActivity.currentwpt.displayfilename(currentpointx.photo3, picview, Color_Beige,0,0); break;        // pointeur 3= photo 3
             }
          }
-         else MainActivity.currentwpt.displaypicture(picview, 0xFFEDEBDF,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth));     // description en clair ou picture encodé en base64 dans le champs cmt
+         else MainActivity.currentwpt.displaypicture(picview, Color_Beige,activity.getResources().getDimensionPixelSize(R.dimen.poi_img_width),activity.getResources().getDimensionPixelSize(R.dimen.poi_img_heigth));     // description en clair ou picture encodé en base64 dans le champs cmt
 
 
          picview.setOnClickListener(new View.OnClickListener(){
@@ -3729,7 +3729,7 @@ private int nbpictures()
    ///////////////////////////////////////// Bouton ajouter photo ///////////////////////////
    ImageView btnaddphoto=(ImageView)rootview.findViewById(R.id.addphoto);
 
-   if ((visutype!=1)&&(currentpointsav==null)&&(currentpointsavseine==null)&&(currentpointsavpatrimoine==null)) btnaddphoto.setVisibility(View.GONE);     // pas de bouton ajouter photo si POI normal
+   if ((visutype!=DIAPO)&&(currentpointsav==null)&&(currentpointsavseine==null)&&(currentpointsavpatrimoine==null)) btnaddphoto.setVisibility(View.GONE);     // pas de bouton ajouter photo si POI normal
    else
    {
       // Extended or sav admins can fill all three slots. Anyone else can add a picture only while
@@ -4202,17 +4202,17 @@ private int nbpictures()
    }
 
    /**
-    * Picks the display mode by priority: single picture 0, video 2, slideshow 1, http 4, pdf 3.
-    * With no PointX, or when none of these matches, the mode stays 0.
+    * Picks the display mode by priority: single picture PHOTO, then VIDEO, DIAPO, HTML and PDFFILE.
+    * With no PointX, or when none of these matches, the mode stays PHOTO.
     */
    private void setvisutype() {
-      visutype = 0;
+      visutype = PHOTO;
       if (currentpointx != null) {
-         if (currentpointx.isonlyonepicture()) visutype = 0;
-         else if (currentpointx.isvideo()) visutype = 2;
-         else if (currentpointx.isdiaporama()) visutype = 1;
-         else if (currentpointx.ishttp()) visutype = 4;
-         else if (currentpointx.ispdf()) visutype = 3;
+         if (currentpointx.isonlyonepicture()) visutype = PHOTO;
+         else if (currentpointx.isvideo()) visutype = VIDEO;
+         else if (currentpointx.isdiaporama()) visutype = DIAPO;
+         else if (currentpointx.ishttp()) visutype = HTML;
+         else if (currentpointx.ispdf()) visutype = PDFFILE;
       }
    }
 

@@ -95,10 +95,9 @@ public class Pref {
         // The current static values act as defaults only for keys that are missing from the stored
         // file.
         addtojson(jsonpref,"Destroy",OBJ_OTHER,Boolean.valueOf(destroy));
-        // 0 is OBJ_JSONOBJ.
-        addtojson(jsonpref,"Walk",0,null);
-        addtojson(jsonpref,"Map",0,null);
-        addtojson(jsonpref,"Edit",0,null);
+        addtojson(jsonpref,"Walk",OBJ_JSONOBJ,null);
+        addtojson(jsonpref,"Map",OBJ_JSONOBJ,null);
+        addtojson(jsonpref,"Edit",OBJ_JSONOBJ,null);
         try {
             JSONObject json=jsonpref.getJSONObject("Walk");
             addtojson(json, "ZoomOn", OBJ_OTHER, Boolean.valueOf(Pref.zoomon));
