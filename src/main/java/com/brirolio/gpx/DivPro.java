@@ -539,7 +539,7 @@ private static Runnable end;
 
 public void valideparcours(View vue, String prop, Runnable callback)
 {
-rootview=(View)vue;
+rootview=vue;
 admindir=prop;
 
 end=callback;
@@ -874,7 +874,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Popup pp=new Popup(activity);
-                                pp.init(5, new Runnable() { public void run() { ((FrameLayout)rootview.findViewById(R.id.navcolor)).setBackgroundColor(pp.itemchoisi); gpx.pref.navcolor=String.format("#%08X", Integer.valueOf(pp.itemchoisi & ~0x00000000)); } },
+                                pp.init(5, new Runnable() { public void run() { ((FrameLayout)rootview.findViewById(R.id.navcolor)).setBackgroundColor(pp.itemchoisi); gpx.pref.navcolor=String.format("#%08X", pp.itemchoisi); } },
                                         false,  Color.parseColor(gpx.pref.navcolor),R.drawable.dialog_bg,0);
                                 pp.execute();
                             }
@@ -909,7 +909,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Popup pp=new Popup(activity);
-                                pp.init(5, new Runnable() { public void run() { ((FrameLayout)rootview.findViewById(R.id.menucolor)).setBackgroundColor(pp.itemchoisi); gpx.pref.menucolor=String.format("#%08X", Integer.valueOf(pp.itemchoisi & ~0x00000000)); } },
+                                pp.init(5, new Runnable() { public void run() { ((FrameLayout)rootview.findViewById(R.id.menucolor)).setBackgroundColor(pp.itemchoisi); gpx.pref.menucolor=String.format("#%08X", pp.itemchoisi); } },
                                         false,  Color.parseColor(gpx.pref.menucolor),R.drawable.dialog_bg,0);
                                 pp.execute();
                             }
@@ -945,7 +945,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Popup pp=new Popup(activity);
-                                pp.init(5, new Runnable() { public void run() { ((FrameLayout)rootview.findViewById(R.id.textcolor)).setBackgroundColor(pp.itemchoisi); gpx.pref.textcolor=String.format("#%08X", Integer.valueOf(pp.itemchoisi & ~0x00000000)); displaypreview(); } },
+                                pp.init(5, new Runnable() { public void run() { ((FrameLayout)rootview.findViewById(R.id.textcolor)).setBackgroundColor(pp.itemchoisi); gpx.pref.textcolor=String.format("#%08X", pp.itemchoisi); displaypreview(); } },
                                         false,  Color.parseColor(gpx.pref.textcolor),R.drawable.dialog_bg,0);
                                 pp.execute();
                             }
@@ -1115,8 +1115,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
             }
         }
 
-        String nom="";
-        nom=gpx.filename;
+        String nom=gpx.filename;
         if (nom.endsWith(".gpx")) nom=nom.substring(0,nom.length()-4);
 
         gpx.pref.parcours.name=nom;
@@ -1188,8 +1187,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
                     @Override
                     public void run()
                     {
-                        JSONArray jsonArray;
-                        jsonArray=Misc.lirejsontab("#temp.txt");
+                        JSONArray jsonArray=Misc.lirejsontab("#temp.txt");
                         Misc.givefile("#temp.txt").delete();
 
                         Misc.closeprogressdialog();
@@ -1502,9 +1500,9 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
             public void run()
             {
                 // The list task hands its result over in param as a List of name#size strings.
-                long taille=0; List<String> list1=(List<String>)param;
+                List<String> list1=(List<String>)param;
 
-                taille=initlistzipGCS(list1);
+                long taille=initlistzipGCS(list1);
 
                 if (fichier==null)
                 {
@@ -1543,8 +1541,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
         indice=nom.lastIndexOf("/");
         if (indice>=0) nom=nom.substring(indice+1); // nom du zip
 
-        if (istuilesname(nom)) {}//OK
-        else return false;
+        if (!istuilesname(nom)) return false;
 
         indice=nom.indexOf("#");
         if (indice<0) return false;
@@ -1758,7 +1755,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 					// Each deeper level n splits the tile into 2^n by 2^n sub-tiles, numbered from
 					// x * 2^n. With nbtuiles 7 that is 1 + 4 + 16 + 64 + 256 + 1024 + 4096 = 5461
 					// files.
-					int puissance = (int) (Math.pow((double) 2, (double) n));
+					int puissance = (int) Math.pow(2, n);
 					for (int dx = 0; dx < puissance; dx++)
 						for (int dy = 0; dy < puissance; dy++) {
 							int xt = dx + x * puissance;
@@ -1835,7 +1832,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 		final Tuile tuile = Tuiles.existjsontuiles(zoom, x, y);
 		// Three cases: the tile is already on the cloud (offer deletion), the tile is known with
 		// bad == 0 (offer upload), otherwise offer download.
-		if (tuile != null && tuile.existfile == true) {
+		if (tuile != null && tuile.existfile) {
 			String azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y
 					+ "\nFichier existant sur le cloud.\nSupprimer les tuiles ?";
 			Alert.alerte(activity.getResources().getString(R.string.txt_avis3), azone, 2, new ParamRunnable(
@@ -1949,7 +1946,7 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 
 	public void onmarkerclicktuiles(final Marker marker, final String admindir, final boolean isadmin) {
 		// The marker tag must be a Fichier.
-		Fichier fichier = ((Fichier) marker.getTag());
+		Fichier fichier = (Fichier) marker.getTag();
 		DivPro.admindir = admindir;
 		DivPro.isadmin = isadmin;
 		// Size 0 marks a base map that is already present locally; otherwise it is downloaded with
@@ -2732,13 +2729,12 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 
 
 /**
- * Fills the form for a PointSAVseine point. With defaultd false it loads every list and the stored
+ * Fills the form for a PointSAVseine point. With defaut false it loads every list and the stored
  * values. With true, used after a type change, it refreshes only the spinners that depend on the
  * type.
  */
-private void initbuttons3(final boolean defaultd, final GPX gpx)
+private void initbuttons3(final boolean defaut, final GPX gpx)
 	{
-	boolean defaut=defaultd;
 	((LinearLayout)rootview.findViewById(R.id.llstatut)).setVisibility(View.VISIBLE);
 	((LinearLayout)rootview.findViewById(R.id.lltype)).setVisibility(View.VISIBLE);
 	((LinearLayout)rootview.findViewById(R.id.llsoustype)).setVisibility(View.VISIBLE);
@@ -2849,9 +2845,8 @@ private void initbuttons3(final boolean defaultd, final GPX gpx)
  * Same pattern for PointSAVpatrimoine: the type spinner drives sub-type, classement and label.
  * Names and commune are filled only on the first pass.
  */
-private void initbuttons4(final boolean defaultd, final GPX gpx)
+private void initbuttons4(final boolean defaut, final GPX gpx)
 	{
-	boolean defaut=defaultd;
 	Spinner sp3;
 	// TYPO
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnertypepat);
@@ -2937,7 +2932,6 @@ private String findnumber2(String suffix, GPX gpx)
 			JSONObject json = gpx.trk[0].seg[itrkseg].wpt[ibrowse].givejson();
 			if(json!=null)
 				{
-				PointSAV testtest = new PointSAV(json); // Pour vérifier que c'est du pointsav
 				if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name!=null)
 					if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.startsWith(suffix))
 						{
@@ -3241,7 +3235,7 @@ private int nbpictures()
          // then on it is handled like any other picture file.
          if (MainActivity.currentwpt.cmt.charAt(0)!='#')      // '#' indique un (debut d'une) photo dans le champ CMT
          {
-            byte bindata[]=android.util.Base64.decode(MainActivity.currentwpt.cmt, Base64.DEFAULT);
+            byte bindata[]=Base64.decode(MainActivity.currentwpt.cmt, Base64.DEFAULT);
             if (bindata!=null)
             {
                Misc.givedir("/images").mkdirs();
@@ -3998,11 +3992,10 @@ private int nbpictures()
 
 
       enablegroup(true);
-      int query2=MainActivity.currentwpt.typeinfo;
       // typeinfo selects the radio buttons. Types 1, 7 and 8 are route subtypes radio21, radio22
       // and radio23. Type 6 is radio4. Type 9 is radio5, and only it enables the sequence. Any
       // other value is radio1.
-      switch(query2) {
+      switch(MainActivity.currentwpt.typeinfo) {
          case 7:
             ((RadioButton) rootview.findViewById(R.id.radio2)).setChecked(true);
             ((RadioButton) rootview.findViewById(R.id.radio22)).setChecked(true);
@@ -4039,8 +4032,7 @@ private int nbpictures()
       }
 
       ImageView im1 = (ImageView) rootview.findViewById(R.id.ipicto);
-      Bitmap aa1bm = MainActivity.currentwpt.displaypicto(gpx);
-      im1.setImageBitmap(aa1bm);
+      im1.setImageBitmap(MainActivity.currentwpt.displaypicto(gpx));
       im1.setScaleType(ImageView.ScaleType.FIT_CENTER);
       im1.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
@@ -4049,8 +4041,7 @@ private int nbpictures()
                               public void run() {
                                  MainActivity.currentwpt.picto = ChooseFile.getresult();
                                  ImageView im1 = (ImageView) rootview.findViewById(R.id.ipicto);
-                                 Bitmap aa1bm = MainActivity.currentwpt.displaypicto(gpx);
-                                 im1.setImageBitmap(aa1bm);
+                                 im1.setImageBitmap(MainActivity.currentwpt.displaypicto(gpx));
                               }
                            }
                     ,null,null);
@@ -4062,8 +4053,7 @@ private int nbpictures()
          public boolean onLongClick(View v) {
             MainActivity.currentwpt.picto = null;
             ImageView im1 = (ImageView) rootview.findViewById(R.id.ipicto);
-            Bitmap aa1bm = MainActivity.currentwpt.displaypicto(gpx);
-            im1.setImageBitmap(aa1bm);
+            im1.setImageBitmap(MainActivity.currentwpt.displaypicto(gpx));
             return true;
          }
       });
@@ -4731,7 +4721,7 @@ private int nbpictures()
         int widthx = Misc.width;
         if (User.tablet) widthx = widthx - activity.getResources().getDimensionPixelSize(R.dimen.button_width);
         int heightx = Misc.height - Misc.actionbar - Misc.givesize(24);
-        float photoRatio = (float)photoWidth / (float)photoHeight;
+        float photoRatio = (float)photoWidth / photoHeight;
 
         // fit the preview inside the available area, keeping its ratio
         int marge = Misc.givesize(20);
@@ -4742,12 +4732,12 @@ private int nbpictures()
         if (photoWidth + 2 * marge > widthx)
         {
             photoWidth = widthx - 2 * marge;
-            photoHeight = (int)((float)photoWidth / photoRatio);
+            photoHeight = (int)(photoWidth / photoRatio);
         }
         if (photoHeight + marge > heightx)
         {
             photoHeight = heightx - marge;
-            photoWidth = (int)((float)photoHeight * photoRatio);
+            photoWidth = (int)(photoHeight * photoRatio);
         }
 
         int padding = (widthx - photoWidth) / 2;

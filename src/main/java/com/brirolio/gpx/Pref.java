@@ -127,8 +127,7 @@ public class Pref {
         // A missing or mistyped key stops the remaining reads, and those fields keep their current
         // values. GPXname and GPXback are the optional keys.
         try {
-            boolean b=jsonpref.getBoolean("Destroy");
-            destroy=b;
+            destroy=jsonpref.getBoolean("Destroy");
 
             JSONObject json=jsonpref.getJSONObject("Walk");
             zoomon=json.getBoolean("ZoomOn");

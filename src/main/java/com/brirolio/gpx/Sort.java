@@ -41,9 +41,7 @@ public class Sort {
      * row.
      */
     private Filtre addfiltre() {
-        Filtre fltr;
-
-        fltr = new Filtre();
+        Filtre fltr = new Filtre();
         LinearLayout liste = (LinearLayout) rootview.findViewById(R.id.liste);
         fltr.view = activity.getLayoutInflater().inflate(R.layout.fragment_itemsort, null, false);
         liste.addView(fltr.view);

@@ -202,10 +202,9 @@ public class Photo {
                             Misc.ecrirebitmap(nameoffile, bmp);
                         }
                         File img = Misc.givefile(nameoffile);
-                        File mediastorage = null;
                         // The file is also copied into the public Pictures folder, then the media
                         // scanner is told about it so it shows in the gallery.
-                        mediastorage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), nameoffile);
+                        File mediastorage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), nameoffile);
                         Misc.copyfile(img, mediastorage);
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri contentUri = Uri.fromFile(mediastorage);
