@@ -184,14 +184,14 @@ else
       ((TextView) rootview.findViewById(R.id.editdebut)).setOnClickListener(new View.OnClickListener()
          {
          @Override
-         public void onClick(View vuetoto)
+         public void onClick(View v)
          {
          Misc.datepicker((TextView) rootview.findViewById(R.id.editdebut));
          }});
       ((TextView) rootview.findViewById(R.id.editfin)).setOnClickListener(new View.OnClickListener()
          {
          @Override
-         public void onClick(View vuetoto)
+         public void onClick(View v)
          {
          Misc.datepicker((TextView) rootview.findViewById(R.id.editfin));
          }});
@@ -226,21 +226,21 @@ parcoursedit=pw;
 ((RadioButton) rootview.findViewById(R.id.radiofree)).setOnClickListener(new View.OnClickListener()
    {
    @Override
-   public void onClick(View vuetoto)
+   public void onClick(View v)
    {
    initdialogcoderadio();
    }});
 ((RadioButton) rootview.findViewById(R.id.radioduree)).setOnClickListener(new View.OnClickListener()
    {
    @Override
-   public void onClick(View vuetoto)
+   public void onClick(View v)
    {
    initdialogcoderadio();
    }});
 ((RadioButton) rootview.findViewById(R.id.radiodate)).setOnClickListener(new View.OnClickListener()
    {
    @Override
-   public void onClick(View vuetoto)
+   public void onClick(View v)
    {
    initdialogcoderadio();
    }});
@@ -432,7 +432,7 @@ HTTPManager.newcommand(false,
                            {
                            public void run()
                            {
-                           JSONObject jj;
+                           JSONObject json;
                            if (param!=null) ((HTTPCommand)param).set_free();
                            JSONArray jarray=Misc.lirejsontab("#temp.txt");
                            Misc.givefile("#temp.txt").delete();
@@ -447,11 +447,11 @@ HTTPManager.newcommand(false,
                            listeparcours=new Parcours[jarray.length()];
                            for (int ite=0; ite<jarray.length(); ite++)
                                {
-                               jj=jarray.optJSONObject(ite);
+                               json=jarray.optJSONObject(ite);
                                // An element that is not a JSON object is skipped, so its slot in
                                // listeparcours stays null.
-                               if (jj==null) continue;
-                               listeparcours[ite]=new Parcours(jj);
+                               if (json==null) continue;
+                               listeparcours[ite]=new Parcours(json);
                                }
                            initpopuplistparcours(vide);
                            }
@@ -554,15 +554,15 @@ if (parcoursedit.code.isEmpty())
    return;
    }
 
-String air=parcoursedit.code;
+String code=parcoursedit.code;
 // Allowed code characters are Unicode letters and digits plus _ - + # and '.'. Spaces and anything
 // else are rejected before any request is sent.
-for (int ic=0; ic<air.length(); ic++)
-    if (!Character.isLetterOrDigit(air.charAt(ic))
-        && air.charAt(ic)!='_' && air.charAt(ic)!='-'
-        && air.charAt(ic)!='+'
-        && air.charAt(ic)!='#'
-        && air.charAt(ic)!='.')
+for (int ic=0; ic<code.length(); ic++)
+    if (!Character.isLetterOrDigit(code.charAt(ic))
+        && code.charAt(ic)!='_' && code.charAt(ic)!='-'
+        && code.charAt(ic)!='+'
+        && code.charAt(ic)!='#'
+        && code.charAt(ic)!='.')
        {
        Alert.alertesimple("Attention",
                           activity.getResources().getString(R.string.code_2));
@@ -1833,9 +1833,9 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 		// Three cases: the tile is already on the cloud (offer deletion), the tile is known with
 		// bad == 0 (offer upload), otherwise offer download.
 		if (tuile != null && tuile.existfile) {
-			String azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y
+			String message = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y
 					+ "\nFichier existant sur le cloud.\nSupprimer les tuiles ?";
-			Alert.alerte(activity.getResources().getString(R.string.txt_avis3), azone, 2, new ParamRunnable(
+			Alert.alerte(activity.getResources().getString(R.string.txt_avis3), message, 2, new ParamRunnable(
 					null) {
 				@Override
 				public void run() {
@@ -1850,8 +1850,8 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 			}, null);
 		} else {
 			if (tuile != null && tuile.bad == 0) {
-				String azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nSauver et uploader des tuiles ?";
-				Alert.alerte(activity.getResources().getString(R.string.txt_avis3), azone, 2,
+				String message = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nSauver et uploader des tuiles ?";
+				Alert.alerte(activity.getResources().getString(R.string.txt_avis3), message, 2,
 						new ParamRunnable(null) {
 							@Override
 							public void run() {
@@ -1859,12 +1859,12 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 							}
 						}, null);
 			} else {
-				String azone;
-				if (tuile == null) azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nTélécharger des tuiles ?";
+				String message;
+				if (tuile == null) message = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nTélécharger des tuiles ?";
 				else
-					azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nReste : " + tuile.bad
+					message = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nReste : " + tuile.bad
 							+ "\nTélécharger des tuiles ?";
-				Alert.alerte("", azone, 2, new ParamRunnable(null) {
+				Alert.alerte("", message, 2, new ParamRunnable(null) {
 					@Override
 					public void run() {
 						Misc.openprogressdialog(activity.getResources().getString(R.string.texte_encours));
@@ -1879,8 +1879,8 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 				}, new ParamRunnable(null) {
 					@Override
 					public void run() {
-						String azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nSauver et uploader des tuiles ?";
-						Alert.alerte("", azone, 2, new ParamRunnable(null) {
+						String message = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nSauver et uploader des tuiles ?";
+						Alert.alerte("", message, 2, new ParamRunnable(null) {
 							@Override
 							public void run() {
 								createtuilezip(x, y, zoom, 7);
@@ -1888,12 +1888,12 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 						}, new ParamRunnable(null) {
 							@Override
 							public void run() {
-								String azone = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nCréer un fond de carte ?";
-								Alert.alerte("", azone, 2, new ParamRunnable(null) {
+								String message = "Zoom : " + zoom + "\nX : " + x + "\nY : " + y + "\nCréer un fond de carte ?";
+								Alert.alerte("", message, 2, new ParamRunnable(null) {
 									@Override
 									public void run() {
-										final String azone = "Nombre de tuiles en largeur :";
-										Alert.alertesaisie("", azone, 2, "", "", new ParamRunnable(null) {
+										final String message = "Nombre de tuiles en largeur :";
+										Alert.alertesaisie("", message, 2, "", "", new ParamRunnable(null) {
 											@Override
 											public void run() {
 												// The input arrives in a callback, so the next
@@ -1907,8 +1907,8 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 														// Non-numeric input or a value outside 1..20
 														// silently abandons the base map creation.
 														if (nbtuilew < 1 || nbtuilew > 20) return;
-														String azone = "Nombre de tuiles en hauteur :";
-														Alert.alertesaisie("", azone, 2, "", "", new ParamRunnable(null) {
+														String message = "Nombre de tuiles en hauteur :";
+														Alert.alertesaisie("", message, 2, "", "", new ParamRunnable(null) {
 															@Override
 															public void run() {
 																activity.runOnUiThread(new Runnable() {
@@ -1952,8 +1952,8 @@ slogview.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Monts
 		// Size 0 marks a base map that is already present locally; otherwise it is downloaded with
 		// the stored size.
 		if (fichier.size == 0) {
-			String azone = "Le fond de carte est déjà présent, voulez-vous supprimer les tuiles?";
-			Alert.alerte("", azone, 2, new ParamRunnable(fichier) {
+			String message = "Le fond de carte est déjà présent, voulez-vous supprimer les tuiles?";
+			Alert.alerte("", message, 2, new ParamRunnable(fichier) {
 				@Override
 				public void run() {
 					// File name: 3-letter prefix followed by zoom#x#y.zip
@@ -2750,14 +2750,14 @@ private void initbuttons3(final boolean defaut, final GPX gpx)
 	if(!defaut)
 		{
 		sp3 = (Spinner) rootview.findViewById(R.id.spinnerstatut);
-		String[] addresses = "Existant#Projet".split("#");
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses);
+		String[] tabsstatut = "Existant#Projet".split("#");
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsstatut);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter);
 		if(currentpointsavseine.STATUT!=null) sp3.setSelection(adapter.getPosition(currentpointsavseine.STATUT));
 		sp3 = (Spinner) rootview.findViewById(R.id.spinnertype);
-		String[] addresses2 = "Aire#Mobilier#Stationnement courte durée#Stationnement longue durée#Relais information service#Poubelle#Point d'eau#Point recharge#Sanitaires#Borne Wifi#Atelier réparation".split("#");
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses2);
+		String[] tabstype = "Aire#Mobilier#Stationnement courte durée#Stationnement longue durée#Relais information service#Poubelle#Point d'eau#Point recharge#Sanitaires#Borne Wifi#Atelier réparation".split("#");
+		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabstype);
 		adapter2.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter2);
 		if(currentpointsavseine.TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavseine.TYPE));
@@ -2781,9 +2781,9 @@ private void initbuttons3(final boolean defaut, final GPX gpx)
 	// One '|' group per entry of the type spinner, in the same order: selecting type i shows group
 	// i as sub-types. Both tables here must keep 11 groups matching the 11 types, or a type
 	// position can index past the array.
-	String[] addresses3 = "Aire principale#Aire secondaire#Halte repos#Abri#Parking#Aire de jeux|Banc#Banc & Table|Arceau#Pince-roue|Box vélo#Consigne sécurisée|Avec cartographie parcours#Thématique#Interprétation paysage|Tout venant#Tri sélectif#Duo|Accès bouteille#Pas accès bouteille|Téléphone#VAE#Téléphone & VAE|Douche#Toilettes#Toilettes sèches#Toilettes nettoyage auto|Hot spot#Antenne relais|Station lavage#Station réparation#Station gonflage".split("\\|");
+	String[] tabssoustype = "Aire principale#Aire secondaire#Halte repos#Abri#Parking#Aire de jeux|Banc#Banc & Table|Arceau#Pince-roue|Box vélo#Consigne sécurisée|Avec cartographie parcours#Thématique#Interprétation paysage|Tout venant#Tri sélectif#Duo|Accès bouteille#Pas accès bouteille|Téléphone#VAE#Téléphone & VAE|Douche#Toilettes#Toilettes sèches#Toilettes nettoyage auto|Hot spot#Antenne relais|Station lavage#Station réparation#Station gonflage".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnersoustype);
-	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses3[pos].split("#"));
+	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabssoustype[pos].split("#"));
 	adapter2.setDropDownViewResource(R.layout.spinner_item);
 	if(adapter2.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
@@ -2791,9 +2791,9 @@ private void initbuttons3(final boolean defaut, final GPX gpx)
 	if(adapter2.getCount()>1)	if(currentpointsavseine.SOUS_TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavseine.SOUS_TYPE));
 	// Materials by type position, with the same order and count as the sub-type table. "<None>" is
 	// a real one-item choice, not an empty list.
-	String[] addresses4 = "<None>|Bois#Métal#Recyclé|Acier#Alu#Bois#Inox#Recyclé|Individuel#Collectif#Vélostation|Bois#Métal#Recyclé|Bois#Métal#Recyclé|Robinet#Fontaine#Source|<None>|Assise#Urinoir#Assise & Urinoir#Turc#PapierWC|<None>|Bois#Métal#Recyclé".split("\\|");
+	String[] tabsmatiere = "<None>|Bois#Métal#Recyclé|Acier#Alu#Bois#Inox#Recyclé|Individuel#Collectif#Vélostation|Bois#Métal#Recyclé|Bois#Métal#Recyclé|Robinet#Fontaine#Source|<None>|Assise#Urinoir#Assise & Urinoir#Turc#PapierWC|<None>|Bois#Métal#Recyclé".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnermatiere);
-	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses4[pos].split("#"));
+	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsmatiere[pos].split("#"));
 	adapter3.setDropDownViewResource(R.layout.spinner_item);
 	if(adapter3.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
@@ -2802,38 +2802,38 @@ private void initbuttons3(final boolean defaut, final GPX gpx)
 	if(!defaut)
 		{
 		sp3 = (Spinner) rootview.findViewById(R.id.spinneretatseine);
-		String[] addresses5 = "Bon#Moyen#Dégradé#Hors service#En projet".split("#");
-		ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses5);
+		String[] tabsetat = "Bon#Moyen#Dégradé#Hors service#En projet".split("#");
+		ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsetat);
 		adapter4.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter4);
 		if(currentpointsavseine.ETAT!=null) sp3.setSelection(adapter4.getPosition(currentpointsavseine.ETAT));
 		sp3 = (Spinner) rootview.findViewById(R.id.spinnerproprietaire);
-		String[] addresses6 = "Commune#EPCI#Département#Région#Privé".split("#");
-		ArrayAdapter<String> adapter5 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses6);
+		String[] tabsproprietaire = "Commune#EPCI#Département#Région#Privé".split("#");
+		ArrayAdapter<String> adapter5 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsproprietaire);
 		adapter5.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter5);
 		if(currentpointsavseine.PROPRIETAIRE!=null) sp3.setSelection(adapter5.getPosition(currentpointsavseine.PROPRIETAIRE));
 		sp3 = (Spinner) rootview.findViewById(R.id.spinnergestionnaire);
-		String[] addresses7 = "Commune#EPCI#Département#Région#Privé".split("#");
-		ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses7);
+		String[] tabsgestionnaire = "Commune#EPCI#Département#Région#Privé".split("#");
+		ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsgestionnaire);
 		adapter6.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter6);
 		if(currentpointsavseine.GESTIONNAIRE!=null) sp3.setSelection(adapter6.getPosition(currentpointsavseine.GESTIONNAIRE));
 		sp3 = (Spinner) rootview.findViewById(R.id.spinnercouvert);
-		String[] addresses8 = "Non#Oui".split("#");
-		ArrayAdapter<String> adapter7 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses8);
+		String[] tabscouvert = "Non#Oui".split("#");
+		ArrayAdapter<String> adapter7 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabscouvert);
 		adapter7.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter7);
 		if(currentpointsavseine.COUVERT!=null) sp3.setSelection(adapter7.getPosition(currentpointsavseine.COUVERT));
 		sp3 = (Spinner) rootview.findViewById(R.id.spinneraccespmr);
-		String[] addresses10 = "Non#Oui".split("#");
-		ArrayAdapter<String> adapter9 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses10);
+		String[] tabsaccespmr = "Non#Oui".split("#");
+		ArrayAdapter<String> adapter9 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsaccespmr);
 		adapter9.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter9);
 		if(currentpointsavseine.ACCES_PMR!=null) sp3.setSelection(adapter9.getPosition(currentpointsavseine.ACCES_PMR));
 		sp3 = (Spinner) rootview.findViewById(R.id.spinnergratuit);
-		String[] addresses9 = "Oui#Non".split("#");
-		ArrayAdapter<String> adapter8 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses9);
+		String[] tabsgratuit = "Oui#Non".split("#");
+		ArrayAdapter<String> adapter8 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsgratuit);
 		adapter8.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter8);
 		if(currentpointsavseine.GRATUIT!=null) sp3.setSelection(adapter8.getPosition(currentpointsavseine.GRATUIT));
@@ -2852,8 +2852,8 @@ private void initbuttons4(final boolean defaut, final GPX gpx)
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnertypepat);
 	if(!defaut)
 		{
-		String[] addresses = "Activité touristique#Commerce#Patrimoine culturel#Patrimoine naturel#Hébergement#Restauration#Service transports".split("#");
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses);
+		String[] tabstype = "Activité touristique#Commerce#Patrimoine culturel#Patrimoine naturel#Hébergement#Restauration#Service transports".split("#");
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabstype);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		sp3.setAdapter(adapter);
 		if(currentpointsavpatrimoine.TYPE!=null) sp3.setSelection(adapter.getPosition(currentpointsavpatrimoine.TYPE));
@@ -2873,7 +2873,7 @@ private void initbuttons4(final boolean defaut, final GPX gpx)
 	if(pos<0) pos=0;
 	// Seven groups, one per entry of the patrimoine type list and in the same order. Each group
 	// starts with "Autres", so position 0 is always that choice.
-	String[] addresses2 = ("Autres#Art/artisanat#Croisières#Equitation#Golf#Location vélo#Musée#Piscine"+
+	String[] tabssoustype = ("Autres#Art/artisanat#Croisières#Equitation#Golf#Location vélo#Musée#Piscine"+
 		"|Autres#Alimentation#Bar#Boucherie#Boulangerie#Office de Tourisme#Supérette#DAB (distributeur de billets)#Pharmacie"+
 		"|Autres#Architectural#Châteaux#Religieux#Parc & jardin"+
 		"|Autres#Panorama#ENS (Espace Naturel Sensible)#Arbre"+
@@ -2881,7 +2881,7 @@ private void initbuttons4(final boolean defaut, final GPX gpx)
 		"|Autres#Brasserie#Gastronomique#Pizzeria#Traditionnel"+
 		"|Autres#Arrêt bus#Gare#Location voiture#Taxi").split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnersoustypepat);
-	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses2[pos].split("#"));
+	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabssoustype[pos].split("#"));
 	adapter2.setDropDownViewResource(R.layout.spinner_item);
 	if(adapter2.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
@@ -2889,17 +2889,17 @@ private void initbuttons4(final boolean defaut, final GPX gpx)
 	if(adapter2.getCount()>1)	if(currentpointsavpatrimoine.SOUS_TYPE!=null) sp3.setSelection(adapter2.getPosition(currentpointsavpatrimoine.SOUS_TYPE));
 	// Only type position 4 (Hébergement) has classement and label choices. Every other type gets
 	// the single "<None>" item. Both tables need seven groups.
-	String[] addresses3 = "<None>|<None>|<None>|<None>|Non#1 étoile#2 étoiles#3 étoiles#4 étoiles#5 étoiles|<None>|<None>".split("\\|");
+	String[] tabsclassement = "<None>|<None>|<None>|<None>|Non#1 étoile#2 étoiles#3 étoiles#4 étoiles#5 étoiles|<None>|<None>".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnerclassement);
-	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses3[pos].split("#"));
+	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabsclassement[pos].split("#"));
 	adapter3.setDropDownViewResource(R.layout.spinner_item);
 	if(adapter3.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
 	sp3.setAdapter(adapter3);
 	if(adapter3.getCount()>1)	if(currentpointsavpatrimoine.CLASSEMENT!=null) sp3.setSelection(adapter3.getPosition(currentpointsavpatrimoine.CLASSEMENT));
-	String[] addresses4 = "<None>|<None>|<None>|<None>|Logis#Gîtes de France#Clé-vacances#Autre|<None>|<None>".split("\\|");
+	String[] tabslabel = "<None>|<None>|<None>|<None>|Logis#Gîtes de France#Clé-vacances#Autre|<None>|<None>".split("\\|");
 	sp3 = (Spinner) rootview.findViewById(R.id.spinnerlabel);
-	ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,addresses4[pos].split("#"));
+	ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,tabslabel[pos].split("#"));
 	adapter4.setDropDownViewResource(R.layout.spinner_item);
 	if(adapter4.getCount()<2) sp3.setEnabled(false);
 	else sp3.setEnabled(true);
@@ -2914,11 +2914,11 @@ private void initbuttons4(final boolean defaut, final GPX gpx)
 
 
 /**
- * Builds the next three-digit number for a waypoint name that starts with suffix, scanning only
+ * Builds the next three-digit number for a waypoint name that starts with prefix, scanning only
  * the first track. The result follows the last matching name in track order, not the highest: with
  * TRA004 then TRA002, it returns "003". With no match, or no track or segments, it is "001".
  */
-private String findnumber2(String suffix, GPX gpx)
+private String findnumber2(String prefix, GPX gpx)
 	{
 	if(gpx.trk==null) return "001";
 	if(gpx.trk[0].seg == null) return "001";
@@ -2933,7 +2933,7 @@ private String findnumber2(String suffix, GPX gpx)
 			if(json!=null)
 				{
 				if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name!=null)
-					if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.startsWith(suffix))
+					if(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.startsWith(prefix))
 						{
 						// A name whose remainder after the prefix is not an integer is passed over.
 						// "TRA041" gives 41, so the next is 42 and formats as "042". %03d only
@@ -2941,7 +2941,7 @@ private String findnumber2(String suffix, GPX gpx)
 						int d;
 						try
 							{
-							d = Integer.valueOf(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.substring(suffix.length()));
+							d = Integer.valueOf(gpx.trk[0].seg[itrkseg].wpt[ibrowse].name.substring(prefix.length()));
 							}
 						catch (NumberFormatException e)
 							{
@@ -2974,35 +2974,35 @@ private void findname2(GPX gpx)
 		break;
 		case 2:
 		// POL, BAL, PFL, BAG, LAM, PL, FL
-		String tmp="";
-		// Prefix order must match the typo spinner entries. An unlisted position leaves tmp empty
-		// and the name unchanged.
+		String signalprefix="";
+		// Prefix order must match the typo spinner entries. An unlisted position leaves signalprefix
+		// empty and the name unchanged.
 		switch(((Spinner)rootview.findViewById(R.id.spinnertypo)).getSelectedItemPosition())
 			{
-			case 0:tmp="POL";break;
-			case 1:tmp="BAL";break;
-			case 2:tmp="PFL";break;
-			case 3:tmp="BAG";break;
-			case 4:tmp="LAM";break;
-			case 5:tmp="PL";break;
-			case 6:tmp="FL";break;
+			case 0:signalprefix="POL";break;
+			case 1:signalprefix="BAL";break;
+			case 2:signalprefix="PFL";break;
+			case 3:signalprefix="BAG";break;
+			case 4:signalprefix="LAM";break;
+			case 5:signalprefix="PL";break;
+			case 6:signalprefix="FL";break;
 			}
-		if(!tmp.isEmpty()) MainActivity.currentwpt.name = tmp+findnumber2(tmp,gpx);
+		if(!signalprefix.isEmpty()) MainActivity.currentwpt.name = signalprefix+findnumber2(signalprefix,gpx);
 		break;
 		case 3:
 		// OUV, MOB, TO, TIP
-		String tmp2="";
+		String ouvrageprefix="";
 		// This mapping is keyed by position, so reordering the typo spinner changes which prefix
 		// is used.
 		switch(((Spinner)rootview.findViewById(R.id.spinnertypo)).getSelectedItemPosition())
 			{
-			case 4:tmp2="TIP";break;
-			case 3:tmp2="TO";break;
+			case 4:ouvrageprefix="TIP";break;
+			case 3:ouvrageprefix="TO";break;
 			case 2:
-			case 1:tmp2="MOB";break;
-			case 0:tmp2="OUV";break;
+			case 1:ouvrageprefix="MOB";break;
+			case 0:ouvrageprefix="OUV";break;
 			}
-		if(!tmp2.isEmpty()) MainActivity.currentwpt.name = tmp2+findnumber2(tmp2,gpx);
+		if(!ouvrageprefix.isEmpty()) MainActivity.currentwpt.name = ouvrageprefix+findnumber2(ouvrageprefix,gpx);
 		break;
 		}
 	((EditText) rootview.findViewById(R.id.edittitre)).setText(MainActivity.currentwpt.name);
@@ -3195,7 +3195,7 @@ private int nbpictures()
    }
 
 
-   private void addvideofile(File tmp)
+   private void addvideofile(File file)
    {
       // Videos are never attached to sav points.
       if (currentpointsav!=null) return;
@@ -3203,7 +3203,7 @@ private int nbpictures()
 
       // A video takes slot 0 and the other two slots are cleared, so the point then holds only
       // that video.
-      currentpointx.photo=tmp.getName();
+      currentpointx.photo=file.getName();
 
       MainActivity.currentwpt.index=0;
       currentpointx.photo2=null;
@@ -3254,23 +3254,23 @@ private int nbpictures()
     * Fills the first slot whose name is null or empty, then selects it so the new picture is
     * shown. When all three slots are taken, photo3 is overwritten.
     */
-   private void addpicturefile(File tmp)
+   private void addpicturefile(File file)
    {
       if (currentpointsav!=null)
       {
          if ((currentpointsav.photo==null)||(currentpointsav.photo.isEmpty()))
          {
-            currentpointsav.photo=tmp.getName();
+            currentpointsav.photo=file.getName();
             MainActivity.currentwpt.index=0;
          }
          else if ((currentpointsav.photo2==null)||(currentpointsav.photo2.isEmpty()))
          {
-            currentpointsav.photo2 =tmp.getName();
+            currentpointsav.photo2 =file.getName();
             MainActivity.currentwpt.index=1;
          }
          else
          {
-            currentpointsav.photo3 =tmp.getName();
+            currentpointsav.photo3 =file.getName();
             MainActivity.currentwpt.index=2;
          }
 
@@ -3280,17 +3280,17 @@ private int nbpictures()
       {
          if ((currentpointsavseine.photo==null)||(currentpointsavseine.photo.isEmpty()))
          {
-            currentpointsavseine.photo=tmp.getName();
+            currentpointsavseine.photo=file.getName();
             MainActivity.currentwpt.index=0;
          }
          else if ((currentpointsavseine.photo2==null)||(currentpointsavseine.photo2.isEmpty()))
          {
-            currentpointsavseine.photo2 =tmp.getName();
+            currentpointsavseine.photo2 =file.getName();
             MainActivity.currentwpt.index=1;
          }
          else
          {
-            currentpointsavseine.photo3 =tmp.getName();
+            currentpointsavseine.photo3 =file.getName();
             MainActivity.currentwpt.index=2;
          }
 
@@ -3300,17 +3300,17 @@ private int nbpictures()
       {
          if ((currentpointsavpatrimoine.photo==null)||(currentpointsavpatrimoine.photo.isEmpty()))
          {
-            currentpointsavpatrimoine.photo=tmp.getName();
+            currentpointsavpatrimoine.photo=file.getName();
             MainActivity.currentwpt.index=0;
          }
          else if ((currentpointsavpatrimoine.photo2==null)||(currentpointsavpatrimoine.photo2.isEmpty()))
          {
-            currentpointsavpatrimoine.photo2 =tmp.getName();
+            currentpointsavpatrimoine.photo2 =file.getName();
             MainActivity.currentwpt.index=1;
          }
          else
          {
-            currentpointsavpatrimoine.photo3 =tmp.getName();
+            currentpointsavpatrimoine.photo3 =file.getName();
             MainActivity.currentwpt.index=2;
          }
 
@@ -3327,17 +3327,17 @@ private int nbpictures()
 
          if ((currentpointx.photo==null)||(currentpointx.photo.isEmpty()))        // Ajoute le fichier dans le premier emplacement libre
          {
-            currentpointx.photo=tmp.getName();
+            currentpointx.photo=file.getName();
             MainActivity.currentwpt.index=0;
          }
          else if ((currentpointx.photo2==null)||(currentpointx.photo2.isEmpty()))
          {
-            currentpointx.photo2 =tmp.getName();
+            currentpointx.photo2 =file.getName();
             MainActivity.currentwpt.index=1;
          }
          else
          {
-            currentpointx.photo3 =tmp.getName();
+            currentpointx.photo3 =file.getName();
             MainActivity.currentwpt.index=2;
          }
          displaypictures(rootview);
@@ -3768,30 +3768,30 @@ private int nbpictures()
    public void initmodifywpt(Waypoint input,View view,final GPX gpx, final Game game, final Admin admin,final int screenid) {
       // affiche le point.
       rootview = view;
-      String tt = "";
+      String title = "";
       if (input==null) {
          if (gpx.memoj < 0) {
             MainActivity.currentwpt = gpx.poi[gpx.memoi];
             if (MainActivity.currentwpt.name != null)
-               tt = MainActivity.currentwpt.name;
+               title = MainActivity.currentwpt.name;
          }
          else {
             MainActivity.currentwpt = gpx.trk[gpx.memoi].seg[gpx.memoj].wpt[gpx.memok];
             if (MainActivity.currentwpt.name != null)
-               tt = MainActivity.currentwpt.name;
+               title = MainActivity.currentwpt.name;
             else {
                // For an unnamed track point, the first point gets "depart" and the last gets
                // "arrivee". In a one-point segment index 0 is both, and "arrivee" wins because it
                // is tested second.
                if (gpx.memok == 0)
-                  tt = activity.getResources().getString(R.string.depart);
+                  title = activity.getResources().getString(R.string.depart);
                if (gpx.memok ==  gpx.trk[gpx.memoi].seg[gpx.memoj].wpt.length-1)
-                  tt = activity.getResources().getString(R.string.arrivee);
+                  title = activity.getResources().getString(R.string.arrivee);
             }
          }
       } else {
          MainActivity.currentwpt = input;
-         if (MainActivity.currentwpt.name != null) tt = MainActivity.currentwpt.name;
+         if (MainActivity.currentwpt.name != null) title = MainActivity.currentwpt.name;
       }
       currentpointx = null;
       currentpointsav = null;
@@ -4061,12 +4061,12 @@ private int nbpictures()
       // For type 9 the link holds a game label, which is shown preselected in the label spinner.
       if (MainActivity.currentwpt.typeinfo==9) {
          game.init_etiqonlylist(); // liste des etiquettes de jeux
-         Spinner ss = (Spinner)rootview.findViewById(R.id.spinnerseq);
-         ArrayAdapter<String> aa = new ArrayAdapter<String>(Game.activity,R.layout.spinner_list_item, game.etiqlist);
-         aa.setDropDownViewResource(R.layout.spinner_item);
-         ss.setAdapter(aa);
+         Spinner spinner = (Spinner)rootview.findViewById(R.id.spinnerseq);
+         ArrayAdapter<String> adapter = new ArrayAdapter<String>(Game.activity,R.layout.spinner_list_item, game.etiqlist);
+         adapter.setDropDownViewResource(R.layout.spinner_item);
+         spinner.setAdapter(adapter);
          if (MainActivity.currentwpt.link!=null)
-            ss.setSelection(aa.getPosition(MainActivity.currentwpt.link));
+            spinner.setSelection(adapter.getPosition(MainActivity.currentwpt.link));
       } else if (MainActivity.currentwpt.link!=null) {
          String mylink = MainActivity.currentwpt.link;
          // A leading '#' marks a preloaded link. It is stripped for display and shown as the
@@ -4145,15 +4145,15 @@ private int nbpictures()
       ((FrameLayout) rootview.findViewById(R.id.flfiltre)).addView(linit);
       for (int i=0;i<gpx.pref.filtres.size();i++) {
          LinearLayout linearleft = new LinearLayout(activity);
-         TextView aa = new TextView(activity);
-         aa.setText(gpx.pref.filtres.get(i).title);
-         aa.setTextColor(activity.getResources().getColor(R.color.gris_sombre));
-         aa.setTextSize(15.0f);
-         Spinner ss = new Spinner(activity);
-         ArrayAdapter<String> aaa = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,gpx.pref.filtres.get(i).items);
-         aaa.setDropDownViewResource(R.layout.spinner_item);
-         ss.setAdapter(aaa);
-         ss.setSelection(0);
+         TextView title = new TextView(activity);
+         title.setText(gpx.pref.filtres.get(i).title);
+         title.setTextColor(activity.getResources().getColor(R.color.gris_sombre));
+         title.setTextSize(15.0f);
+         Spinner spinner = new Spinner(activity);
+         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,R.layout.spinner_list_item,gpx.pref.filtres.get(i).items);
+         adapter.setDropDownViewResource(R.layout.spinner_item);
+         spinner.setAdapter(adapter);
+         spinner.setSelection(0);
          // preselection lors de la modification d'un point
          if (currentpointx!=null)
             if (currentpointx.filters!=null) {
@@ -4164,14 +4164,14 @@ private int nbpictures()
                if (2*i+1<traits.length) {
                   for (int j=0;j<gpx.pref.filtres.get(i).items.size();j++)
                      if (gpx.pref.filtres.get(i).items.get(j).equalsIgnoreCase(traits[2*i+1])) {
-                        ss.setSelection(j);
+                        spinner.setSelection(j);
                         break;
                      }
                }
             }
-         ss.setBackgroundColor(activity.getResources().getColor(R.color.gris_clair));
-         ss.setTag(gpx.pref.filtres.get(i));
-         ss.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+         spinner.setBackgroundColor(activity.getResources().getColor(R.color.gris_clair));
+         spinner.setTag(gpx.pref.filtres.get(i));
+         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
             }
@@ -4182,11 +4182,11 @@ private int nbpictures()
          });
          LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Misc.givesize(250),LinearLayout.LayoutParams.WRAP_CONTENT);
          lp.setMargins(8,5,8,5);
-         ss.setLayoutParams(lp);
-         spinners.add(ss);
+         spinner.setLayoutParams(lp);
+         spinners.add(spinner);
          linearleft.setOrientation(LinearLayout.VERTICAL);
-         linearleft.addView(aa);
-         linearleft.addView(ss);
+         linearleft.addView(title);
+         linearleft.addView(spinner);
          linit.addView(linearleft);
       }
    }
@@ -4823,12 +4823,12 @@ private int nbpictures()
         s1 = ""+ediTitre.getText();
 
         // contrôle validité du nom du lieu
-        RadioButton radioeeg = (RadioButton)rootview.findViewById(R.id.radio5);
-        // The name-syntax check applies only in game mode, on a regular point whose link radio is
-        // checked and whose comment field is empty; in every other case any title passes this
+        RadioButton radioseq = (RadioButton)rootview.findViewById(R.id.radio5);
+        // The name-syntax check applies only in game mode, on a regular point whose sequence radio
+        // is checked and whose comment field is empty; in every other case any title passes this
         // step.
         if (adm.isgameok() && gpx.poi != null  && !pointsav() &&
-                radioeeg.isChecked() && ((EditText)rootview.findViewById(R.id.editcomment)).getText().toString().isEmpty()) {
+                radioseq.isChecked() && ((EditText)rootview.findViewById(R.id.editcomment)).getText().toString().isEmpty()) {
             if (!Prog.nameok(s1)) {
                 Alert.alertesimple(activity.getResources().getString(R.string.txt_avis3),
                         "Nom incorrect : utiliser seulement lettres, chiffres et _. Pas de chiffre en premier.");
@@ -4837,7 +4837,7 @@ private int nbpictures()
         }
 
         // contrôle unicité nom du lieu
-        if (adm.isgameok() && gpx.poi != null && !pointsav() && radioeeg.isChecked()) {
+        if (adm.isgameok() && gpx.poi != null && !pointsav() && radioseq.isChecked()) {
             for (int i=0;i<gpx.poi.length;i++) {
                 // Comparison by reference skips the waypoint being edited, so re-saving a point
                 // under its own name is not a duplicate; names are compared ignoring case.
@@ -4946,7 +4946,7 @@ private int nbpictures()
         }
 
         // ajouter le lien si existe
-        if (radioeeg.isChecked()) {
+        if (radioseq.isChecked()) {
             Spinner spinner = (Spinner)rootview.findViewById(R.id.spinnerseq);
             // Position 0 of the sequence spinner means no link.
             if (spinner.getSelectedItemPosition() == 0) MainActivity.currentwpt.link = null;

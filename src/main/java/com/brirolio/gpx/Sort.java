@@ -175,8 +175,8 @@ public class Sort {
             displayfiltre(Sort.gpx.pref.filtres.get(i));
         }
 
-        Button addlocalite = (Button) Sort.rootview.findViewById(R.id.addfiltre);
-        addlocalite.setOnClickListener(new View.OnClickListener() {
+        Button buttonaddfiltre = (Button) Sort.rootview.findViewById(R.id.addfiltre);
+        buttonaddfiltre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 displayfiltre(addfiltre());

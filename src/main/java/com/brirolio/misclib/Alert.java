@@ -19,10 +19,10 @@ public class Alert {
         show(title, msg, mode, null, null, yes, no, null);
     }
 
-    /** An input prefilled with initial (hint s5); ok gets the typed text in param. */
-    public static void alertesaisie(String title, String prompt, int mode, String initial, String s5,
+    /** An input prefilled with initial (and its hint); ok gets the typed text in param. */
+    public static void alertesaisie(String title, String prompt, int mode, String initial, String hint,
                                     ParamRunnable ok, ParamRunnable cancel, ParamRunnable third) {
-        show(title, prompt, mode, initial == null ? "" : initial, s5, ok, cancel, third);
+        show(title, prompt, mode, initial == null ? "" : initial, hint, ok, cancel, third);
     }
 
     public static void initboutons(String b1, String b2, String b3) {

@@ -44,11 +44,11 @@ public class Popup {
         Popup.activity = activity;
     }
 
-    /** v is the initial colour of mode 5, drawable the background; b and z are not used. */
-    public void init(int mode, Runnable cb, boolean b, int v, int drawable, int z) {
+    /** couleur is the initial colour of mode 5, drawable the background; b and z are not used. */
+    public void init(int mode, Runnable cb, boolean b, int couleur, int drawable, int z) {
         this.mode = mode;
         callback = cb;
-        couleur = v;
+        this.couleur = couleur;
         fond = drawable;
     }
 
