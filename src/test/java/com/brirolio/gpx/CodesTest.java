@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the access codes of the route server, from MainActivity against the replacement server. */
+/** The access codes of the route server, from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CodesTest extends WithServer {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: the media of a POI, on the POI screen opened from MainActivity. */
+/** The media of a POI, on the POI screen opened from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     @Test

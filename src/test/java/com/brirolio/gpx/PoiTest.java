@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 3, 4, 5 and 9 and the game of a walk, from MainActivity. */
+/** Saving a walk, adding and editing POIs, the SAV forms, filters and the game of a walk, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiTest {
     @Test

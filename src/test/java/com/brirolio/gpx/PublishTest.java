@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: prepare and publish a walk, from MainActivity against the replacement server. */
+/** Prepare and publish a walk, from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends WithServer {
     @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the admin's map tiles, from MainActivity in tile mode against the replacement server. */
+/** The admin's map tiles, from MainActivity in tile mode against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesTest extends WithServer {
     @Test
